@@ -1,0 +1,67 @@
+package com.valsalia.sql.text;
+
+import com.valsalia.common.LogicalFile;
+import com.valsalia.common.OpenOptions;
+
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.channels.FileChannel;
+import java.sql.SQLException;
+
+/**
+ * Reads a source file through a read-only memory-mapped window.
+ */
+class MappedFileReader extends FileSourceBase {
+    /**
+     * File offset and length of the current window. Buffer positions are relative to mappedOffset.
+     */
+    private long mappedOffset = 0;
+    private int mappedLength = 0;
+
+    protected MappedFileReader(String fid, LogicalFile lFile,
+            TableContext context,
+            int abuffSize, OpenOptions fp,
+            java.io.RandomAccessFile sourceFile,
+            long setStart) throws SQLException {
+        super(fid, lFile, context, abuffSize, fp, sourceFile, null, setStart);
+    }
+
+    @Override
+    protected void seek(long start) throws SQLException {
+        // Offset of start inside the window; a negative offset or one past its end forces a remap.
+        int sqMode = (int) (start - mappedOffset);
+        // remap when the position lies outside the mapped window
+        if (!(sqMode >= 0 && sqMode < mappedLength)) {
+            try {
+                FileChannel fc = sourceFile.getChannel();
+
+                mappedOffset = start;
+                // The window runs from start to the end of the file, capped at 1073741823 bytes. A
+                // remainder that is empty or too large for an int also maps the cap.
+                mappedLength = (int) (fc.size() - start);
+                sqMode = 0;
+                if (mappedLength > 1073741823 || mappedLength <= 0)
+                    mappedLength = 1073741823;
+                buffer = fc.map(FileChannel.MapMode.READ_ONLY,
+                        mappedOffset, mappedLength);
+                // After a capped map the recorded length drops by 1048575, so positions in that
+                // tail trigger a fresh map.
+                if (mappedLength == 1073741823)
+                    mappedLength = 1072693248;
+
+            } catch (IOException ioe) {
+                throw toSQLException(ioe);
+            }
+        }
+        buffer.position(sqMode);
+
+    }
+
+    /**
+     * Absolute file position of the buffer.
+     */
+    @Override
+    protected long getPosition() {
+        return mappedOffset + buffer.position();
+    }
+}
