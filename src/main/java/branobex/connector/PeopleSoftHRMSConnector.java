@@ -68,7 +68,7 @@ public class PeopleSoftHRMSConnector extends PeopleSoftDirectConnector {
     /**
      * Set by initSessionObject and handed to provisioning rules as "session".
      */
-    private Class<?> _oSession;
+    private Object _oSession;
 
     private static final Log _log = LogFactory.getLog(PeopleSoftHRMSConnector.class);
 
@@ -442,7 +442,7 @@ public class PeopleSoftHRMSConnector extends PeopleSoftDirectConnector {
         if (objectType.equals("account")) {
             // The identity is escaped for this connector type before it is bound.
             if (null != identity) {
-                identity = JDBCUtil.escapeSpecialCharactor(identity, JDBCUtil.ConnectorType.PeopleSoftHRMSConnector);
+                identity = JDBCUtil.escapeSpecialCharacter(identity, JDBCUtil.ConnectorType.PeopleSoftHRMSConnector);
             }
 
             try {
@@ -730,6 +730,8 @@ public class PeopleSoftHRMSConnector extends PeopleSoftDirectConnector {
         int pageSize = 0;
 
         _iteratePersonalDataMap = new HashMap<String, Object>();
+        _lastEntityName = "%";
+        currentCount = 0;
 
         String sql = null;
         try {
