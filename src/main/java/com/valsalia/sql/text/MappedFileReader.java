@@ -37,13 +37,15 @@ class MappedFileReader extends FileSourceBase {
 
                 mappedOffset = start;
                 // The window runs from start to the end of the file, capped at 1073741823 bytes. A
-                // remainder that is empty or too large for an int also maps the cap.
-                mappedLength = (int) (fc.size() - start);
+                // remainder too large for an int also maps the cap; at or past the end the window
+                // is empty.
+                long rest = fc.size() - start;
+                mappedLength = (int) rest;
                 sqMode = 0;
                 if (mappedLength > 1073741823 || mappedLength <= 0)
-                    mappedLength = 1073741823;
+                    mappedLength = rest <= 0 ? 0 : 1073741823;
                 buffer = fc.map(FileChannel.MapMode.READ_ONLY,
-                        mappedOffset, mappedLength);
+                        Math.min(mappedOffset, fc.size()), mappedLength);
                 // After a capped map the recorded length drops by 1048575, so positions in that
                 // tail trigger a fresh map.
                 if (mappedLength == 1073741823)

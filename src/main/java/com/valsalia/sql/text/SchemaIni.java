@@ -40,7 +40,7 @@ class SchemaIni {
     /**
      * Returns the stored spelling of a known property name matched in any case, so lookups through
      * the constants find it. Any other key comes back unchanged, e.g. "colnameheader" becomes
-     * "ColNameHeader" but "CurrencyDigits" must already be spelled exactly.
+     * "ColNameHeader".
      */
     private static String canonicalKey(String key) {
         if (key.equalsIgnoreCase(COL_NAME_HEADER))
@@ -55,8 +55,8 @@ class SchemaIni {
             return DATE_TIME_FORMAT_KEY;
         if (key.equalsIgnoreCase(NUMBER_DIGITS_KEY))
             return NUMBER_DIGITS_KEY;
-        if (key.equalsIgnoreCase(DATE_TIME_FORMAT_KEY))
-            return DATE_TIME_FORMAT_KEY;
+        if (key.equalsIgnoreCase(CURRENCY_DIGITS_KEY))
+            return CURRENCY_DIGITS_KEY;
         return key;
     }
 
@@ -340,12 +340,12 @@ class SchemaIni {
             String dtbSchema = enums.nextElement().toString();
             Properties tableConfig = (Properties) t_schemasMap.get(dtbSchema
                     .toString());
-            if (sb.length() > 0)
-                sb.append(';');
             // only sections whose table file exists, unless all are wanted
             if (!fillTypes)
                 if (!dbpath.child(dtbSchema).isFile())
                     continue;
+            if (sb.length() > 0)
+                sb.append(';');
             sb.append(buildTableSql(dtbSchema, tableConfig, fi, charset));
         }
         return sb.toString();
