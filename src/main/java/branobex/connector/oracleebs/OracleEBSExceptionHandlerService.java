@@ -163,8 +163,8 @@ public class OracleEBSExceptionHandlerService {
 	private void handleIterateObjectsException(Exception ex, String exceptionMessage, String exceptionOpType)
 			throws ConnectorException {
 
-		buildAndThrowException(ex, ConnectorException.class, "con_oracle_ebs_exception_default_error", null,
-				exceptionOpType, null);
+		buildAndThrowException(ex, ConnectorException.class, "con_oracle_ebs_exception_default_error", exceptionOpType,
+				null, null);
 	}
 
 	private void handleGetObjectException(Exception ex, String exceptionMessage, String exceptionOpType)
@@ -201,8 +201,8 @@ public class OracleEBSExceptionHandlerService {
 					"con_test_conf_oracle_ebs_exception_error", exceptionOpType,
 					"con_test_conf_oracle_ebs_insufficientPermission_exception_suggestion", null);
 		} else {
-			buildAndThrowException(ex, ConnectorException.class, "con_oracle_ebs_exception_default_error", null,
-					exceptionOpType, null);
+			buildAndThrowException(ex, ConnectorException.class, "con_oracle_ebs_exception_default_error", exceptionOpType,
+					null, null);
 		}
 
 	}
