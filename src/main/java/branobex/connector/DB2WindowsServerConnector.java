@@ -1339,9 +1339,10 @@ public class DB2WindowsServerConnector extends JDBCConnector {
                 //for special character like "." used in the target string.
                 tarName = JDBCUtil.useQuoteForScripts(tarName, "\"", singleQuote, false);
                 // Builds one REVOKE per result row, covering every flagged privilege on that
-                // target. The user name is wrapped in double quotes and the target is quoted by
-                // the step above.
-                revokePermissionQuery =  " REVOKE " + permissionArray.toString() + " ON " + tarName + " FROM USER " + wrapInputInDoubleQuotes(username, false)+ " ";
+                // target, in the form of the target's type (OF TABLESPACE, ON SPECIFIC routine).
+                // The user name is wrapped in double quotes and the target is quoted by the step
+                // above.
+                revokePermissionQuery = createRevokeQuery(tarName, permissionArray.toString(), username);
                 if (_log.isDebugEnabled()) {
                     _log.debug(revokePermissionQuery);
                 }
@@ -1898,7 +1899,8 @@ public class DB2WindowsServerConnector extends JDBCConnector {
 								.getStatus()) && !req.getOp().equals(ObjectOperation.Delete)) {
 
 							String obj_type = req.getType();
-							String identity = req.getNativeIdentity();
+							// The account is read under the upper-case name that create and modify use.
+							String identity = req.getNativeIdentity().trim().toUpperCase();
 							if (obj_type != null
 									&& obj_type.equals("account"))
 								accntResult
@@ -2497,6 +2499,11 @@ public class DB2WindowsServerConnector extends JDBCConnector {
 
     try {
 
+      // Set revokes the roles that the user holds before the request once, then grants each
+      // requested role.
+      if (opName.equals("Set")) {
+        roleList = getConnectedRoles(connection, name, "U");
+      }
       for (String value : addroleList) {
         revokeRoleQuery = false;
         try {
@@ -2521,9 +2528,7 @@ public class DB2WindowsServerConnector extends JDBCConnector {
 
             } else if (opName.equals("Set")) {
 
-              roleList = getConnectedRoles(connection, name, "U");
               for (String role : (List<String>) roleList) {
-                revokeRoleQuery = true;
                 revokeRoleString = new StringBuilder();
                 roleModifyStatement = connection.createStatement();
                 revokeRoleString.append(" ").append("REVOKE ROLE").append(" ")
@@ -2537,6 +2542,7 @@ public class DB2WindowsServerConnector extends JDBCConnector {
                 roleModifyStatement.execute(revokeRoleString.toString());
                 JDBCUtil.closeStatement(roleModifyStatement);
               } // for roleList condition
+              roleList = new ArrayList();
 
               roleModifyString.append(" ").append("GRANT ROLE").append(" ")
                 .append(wrapInputInDoubleQuotes(value, true)).append(" ")
@@ -2786,32 +2792,32 @@ public class DB2WindowsServerConnector extends JDBCConnector {
             		validateSQLInput(name,schema,obj.equals("TABLE") ? DBObjectTypes.TABLE : DBObjectTypes.VIEW,con)) {
                 query.append("grant ");
                 query.append(right);
-                query.append(" on " + name + " to " + role);
+                query.append(" on " + schema + "." + name + " to " + role);
             } else if (obj.equals("TABLESPACE")) {
                 query.append("grant ");
                 query.append("USE OF TABLESPACE ");
                 query.append(schema);
-                query.append(" from ").append(role);
+                query.append(" to role ").append(role);
             } else if (obj.equals("role") && 
             		validateSQLInput(name,"",DBObjectTypes.ROLE,con)) {
                 query.append("grant ");
                 query.append("role ");
                 query.append(name);
-                query.append(" from role ");
+                query.append(" to role ");
                 query.append(role);
             } else if (obj.equals("INDEX") && 
             		validateSQLInput(name,schema,DBObjectTypes.INDEX,con)) {
                 query.append("grant ");
                 query.append("CONTROL ON INDEX ");
                 query.append(schema).append(".").append(name); 
-                query.append(" from role ");
+                query.append(" to role ");
                 query.append(role);
             } else if (obj.equals("SCHEMA")) {
                 query.append("grant ");
                 query.append(right);
                 query.append(" ON SCHEMA ");
                 query.append(schema);
-                query.append(" from role ");
+                query.append(" to role ");
                 query.append(role);
             } else if (obj.equals("PACKAGE") && 
             		validateSQLInput(name,schema,DBObjectTypes.PACKAGE,con)) {
@@ -2819,7 +2825,7 @@ public class DB2WindowsServerConnector extends JDBCConnector {
                 query.append(right);
                 query.append(" ON PACKAGE ");
                 query.append(schema).append(".").append(name);
-                query.append(" from role ");
+                query.append(" to role ");
                 query.append(role);
             } else if (obj.equals("SEQUENCE") && 
             		validateSQLInput(name,schema,DBObjectTypes.SEQUENCE,con)) {
@@ -2827,7 +2833,7 @@ public class DB2WindowsServerConnector extends JDBCConnector {
                 query.append(right);
                 query.append(" ON sequence ");
                 query.append(name);
-                query.append(" from role ");
+                query.append(" to role ");
                 query.append(role);
             } else if (obj.equals("PROCEDURE") && 
             		validateSQLInput(name,schema,DBObjectTypes.PROCEDURE,con)) {
@@ -2835,18 +2841,16 @@ public class DB2WindowsServerConnector extends JDBCConnector {
                 query.append(right);
                 query.append(" ON PROCEDURE ");
                 query.append(schema).append(".").append(name);
-                query.append(" from role ");
+                query.append(" to role ");
                 query.append(role);
-                query.append(" restrict");
             } else if(obj.equals("FUNCTION") &&
             		validateSQLInput(name,schema,DBObjectTypes.FUNCTION,con)){
             	query.append("grant ");
             	query.append(right);
             	query.append(" ON SPECIFIC FUNCTION ");
             	query.append(schema).append(".").append(name);
-            	query.append(" from role ");
+            	query.append(" to role ");
             	query.append(role);
-            	query.append(" restrict");
             	if(_log.isDebugEnabled())	_log.debug(query.toString());
             }else throw new ConnectorException(obj + " type not supported");
             stmt.execute(query.toString());
@@ -2854,9 +2858,7 @@ public class DB2WindowsServerConnector extends JDBCConnector {
             throw new ConnectorException("Cannot Grant Permission:", e1);
         } catch (Exception exception) {
             throw new ConnectorException("Cannot Grant Permission:", exception);
-        } finally {
-            closeConnection(con);
-        } 
+        }
     }
 
     /**
@@ -3030,7 +3032,7 @@ public class DB2WindowsServerConnector extends JDBCConnector {
                 query.append("REVOKE ");
                 query.append(right);
                 query.append(" ON ");
-                query.append(name);
+                query.append(schema).append(".").append(name);
                 query.append(" FROM ROLE \"");
                 query.append(role);
                 query.append("\"");
@@ -3454,6 +3456,7 @@ public class DB2WindowsServerConnector extends JDBCConnector {
 			methodPerms(perms, op, identity, connection);
 			packagePerms(perms, op, identity, connection);
 			dbPerms(connection,  identity);
+			removeRoleFromLogin(connection, identity);
 
 		} catch (Exception e) {
 			if(_log.isDebugEnabled())
