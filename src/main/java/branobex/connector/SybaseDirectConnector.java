@@ -495,8 +495,9 @@ public class SybaseDirectConnector extends JDBCConnector {
 				throw new ObjectNotFoundException("Database Group " + nativeIdentity + " not found on server." );
 			}
 			
-			object = new ResourceObject();
-			buildObject(schema, results, connection, databaseName, object);
+			// Built as aggregation builds it, the identity named after the database.
+			_grpDBName = databaseName.toString();
+			object = buildObjectInternal(schema, results, connection, databaseName);
 		} catch (Exception e) {
 			throw new ConnectorException(e);
 		}
@@ -1269,7 +1270,7 @@ public class SybaseDirectConnector extends JDBCConnector {
     			//Implementing ALIASES in DB User List
     			ArrayList aliasList = new ArrayList();
     			if (!Util.isEmpty(setDbUserList)) {
-    				List serverList = getDBUsersConnectedtoLoginUser(nativeIdentity, conn, (ArrayList)setDbUserList, aliasList);
+    				List serverList = getDBUsersConnectedtoLoginUser(nativeIdentity, conn, new ArrayList(), aliasList);
     				List temp1 = new ArrayList();
     				List temp2 = new ArrayList();
     				temp1.addAll(setDbUserList);
@@ -1361,10 +1362,11 @@ public class SybaseDirectConnector extends JDBCConnector {
 
     	//DB GROUPS ADD IMPLEMENTATION FOR USER
     	HashMap addMap = (HashMap) hMap_dbGroups.get("Add");
-    	if (!Util.isEmpty(addMap)) {
+    	// The database user lists above already created the users of these groups; without them,
+    	// each group gets a database user named as the login (an empty list of user names).
+    	if (!Util.isEmpty(addMap) && Util.isEmpty(setDbUserList) && Util.isEmpty(addDbUserList)) {
     		iter = addMap.keySet().iterator();
-    		// A single string value is wrapped in this list so createDBUserwithList receives the
-    		// same list form as list values.
+    		// Holds the values of each request, a single string value wrapped in it.
     		addDbUserList = new ArrayList();
 
     		while (iter.hasNext()) {
@@ -1375,13 +1377,13 @@ public class SybaseDirectConnector extends JDBCConnector {
     				if (removeDbUserObject instanceof List) {
     					addDbUserList = (List) removeDbUserObject;
     					if (!Util.isEmpty(addDbUserList)) {
-    						createDBUserwithList(loginUserMap, addDbUserList, nativeIdentity, conn, key, hMap_dbGroups, multimap_attrReq, isAdd);
+    						createDBUserwithList(loginUserMap, new ArrayList(), nativeIdentity, conn, key, hMap_dbGroups, multimap_attrReq, isAdd);
     					}
     				} else if (removeDbUserObject instanceof String) {
     					String addDB = (String) removeDbUserObject;
     					if (Util.isNotNullOrEmpty(addDB)) {
     						addDbUserList.add(addDB);
-    						createDBUserwithList(loginUserMap, addDbUserList, nativeIdentity, conn, key,hMap_dbGroups, multimap_attrReq, isAdd);
+    						createDBUserwithList(loginUserMap, new ArrayList(), nativeIdentity, conn, key,hMap_dbGroups, multimap_attrReq, isAdd);
     					}
     				}
     			}
@@ -2044,7 +2046,7 @@ public class SybaseDirectConnector extends JDBCConnector {
                     // failure below.
                     modifyRole(attrMap, nativeIdentity, memberroles, connection);
                     List permRequestList = objectReq.getPermissionRequests();
-                    if (null != permRequestList) {
+                    if (!Util.isEmpty(permRequestList)) {
                         if (log.isDebugEnabled())
                             log.debug("Direct Permission is no longer supported");
                         // A plain Exception is used here so that the catch below wraps it in a
@@ -2288,6 +2290,8 @@ public class SybaseDirectConnector extends JDBCConnector {
 
             // populate the db objects for the managed system
             populateDBList(connection);
+            checkIfCustomAlaises();
+            aliasQuery = getAliasQuery();
 
             // Since empty string throws exception or can cause issues relating
             // to correct db in case of accounts
@@ -3798,7 +3802,7 @@ public void deleteDirectUser(String identity, Connection con) throws ConnectorEx
            pst.setString(1, dbName);
            executeStatement(pst, false);
        }
-       catch (SQLException ex)  {
+       catch (SQLException | ConnectorException ex)  {
     	   if (log.isErrorEnabled()) log.error(ex.getMessage() + " _excludedDB " + _excludedDB + "   _includeDB" + _includeDB);
            // A missing-user error is swallowed only when at least one of the two lists is
            // non-empty; for example, with dbName "sales" and _includeDB [sales, hr], _includeDB
@@ -5152,7 +5156,7 @@ public void deleteDirectUser(String identity, Connection con) throws ConnectorEx
 	 * database-group entitlement requests into per-database user creation or modification.
 	 * populateDBList fills _dblist once and skips databases whose masked status bits are set, or which
 	 * fail the include/exclude lists. createDBUserwithList first rebuilds listOfHashMap from the
-	 * "user.database" entries through compileDBUserList. It then walks the "Add" group requests,
+	 * "database.user" entries through compileDBUserList. It then walks the "Add" group requests,
 	 * choosing per database whether to create, modify, report an alias conflict or abort. _dblist and
 	 * _isOfflineDBPresent persist across calls, while listOfHashMap is replaced on every provisioning
 	 * call.
@@ -5279,7 +5283,7 @@ public void deleteDirectUser(String identity, Connection con) throws ConnectorEx
 	}
 	/**
 	 * @param loginuserMap login user map
-	 * @param dbUserList list of database users in the form user.database
+	 * @param dbUserList list of database users in the form database.user
 	 * @param nativeIdentity native identity of the user
 	 * @param connection database connection
 	 * @param request attribute request
@@ -5659,11 +5663,11 @@ public void deleteDirectUser(String identity, Connection con) throws ConnectorEx
 
 	/**
 	 * @param dbUserList list contain database users and groups
-	 * @return map of database name to the identity found before the first '.'
+	 * @return map of database name, found before the first '.', to the user name after it
 	 */
 	public HashMap<String, String> compileDBUserList(List dbUserList) {
 		HashMap<String, String> temporaryUserMap = new HashMap<String, String>();
-		String loginuserIdentity = null;
+		String databaseName = null;
 		String username = null;
 		String identity = null;
 		// dbUserList must be non-null; an empty list yields an empty map.
@@ -5671,15 +5675,15 @@ public void deleteDirectUser(String identity, Connection con) throws ConnectorEx
 			for (Object dbusername : dbUserList) {
 				identity = (String) dbusername;
 				if (identity != null) {
-					// Split at the first '.': "jdoe.sales" gives key "sales" and value "jdoe",
+					// Split at the first '.': "sales.jdoe" gives key "sales" and value "jdoe",
 					// both trimmed. Entries without a '.' are dropped, and a later entry for the
 					// same database replaces an earlier one.
 					int startindex = identity.indexOf(".");
 					if (startindex != -1) {
-						loginuserIdentity = identity
+						databaseName = identity
 								.substring(0, startindex).trim();
 						username = identity.substring(startindex + 1).trim();
-						temporaryUserMap.put(username, loginuserIdentity);
+						temporaryUserMap.put(databaseName, username);
 					}
 				}
 			}
@@ -6101,7 +6105,8 @@ public void deleteDirectUser(String identity, Connection con) throws ConnectorEx
 						populateLastObjectName();
 						status = true;
 					} else {
-						status = false;
+						// A database without groups: go on with the next one.
+						status = !Util.isEmpty(_dbListStack) && getDatabaseGroupList();
 					}
 				}
 			} catch (Exception ex) {
