@@ -37,7 +37,8 @@ public class Driver implements java.sql.Driver {
     /** The vendor folders of stubs/ per first word of the vendor URL. */
     private static final Map<String, List<String>> VENDORS = Map.of(
             "db2", List.of("db2"),
-            "oracle", List.of("oraclehrms"));
+            "oracle", List.of("oraclehrms"),
+            "sybase", List.of("sybase"));
 
     static {
         try {
