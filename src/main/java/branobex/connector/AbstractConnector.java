@@ -226,8 +226,9 @@ public abstract class AbstractConnector implements Connector {
     }
 
     /**
-     * Marks the result for retry when the error text (the given one, else the exception's)
-     * contains one of the application's retryableErrors.
+     * Decides whether a failed request is retried: the result is marked for retry when the error
+     * text (the given one, else the exception's) contains one of the application's
+     * retryableErrors, else it is marked failed.
      */
     public boolean shouldRetry(Exception exception, String errorText, ProvisioningResult result) {
         String text = errorText != null ? errorText : exception == null ? null : exception.getMessage();
@@ -240,6 +241,7 @@ public abstract class AbstractConnector implements Connector {
                 }
             }
         }
+        result.setStatus(ProvisioningResult.STATUS_FAILED);
         return false;
     }
 
