@@ -17,7 +17,7 @@ import branobex.object.Schema;
 public class MSAzureSQLDatabaseAttributeBuilder {
 
 	private final Set<String> attributeToIgnore;
-	private	static Log log = LogFactory.getLog(SqlServerAttributeBuilder.class);
+	private	static Log log = LogFactory.getLog(MSAzureSQLDatabaseAttributeBuilder.class);
 
 	public MSAzureSQLDatabaseAttributeBuilder()
 	{
