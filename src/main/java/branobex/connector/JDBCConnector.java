@@ -15,6 +15,8 @@ import java.util.NoSuchElementException;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
+import branobex.connector.jdbc.JDBCExceptionHandlerService;
+import branobex.connector.jdbc.JDBCExceptionOperationTypes;
 import branobex.connector.util.JDBCUtil;
 import branobex.object.Application;
 import branobex.object.AttributeDefinition;
@@ -193,6 +195,7 @@ public class JDBCConnector extends AbstractConnector {
                 closeResult(executeStatement(statement, true));
             }
         } catch (GeneralException | SQLException e) {
+            new JDBCExceptionHandlerService().handleJDBCException(e, null, JDBCExceptionOperationTypes.TESTCONNECTION);
             throw new ConnectorException(e.getMessage(), e);
         } finally {
             closeStatement(statement);
@@ -213,6 +216,7 @@ public class JDBCConnector extends AbstractConnector {
         } catch (GeneralException | SQLException | ConnectorException e) {
             closeStatement(statement);
             closeConnection(connection);
+            new JDBCExceptionHandlerService().handleJDBCException(e, null, JDBCExceptionOperationTypes.ITERATE);
             throw e instanceof ConnectorException ? (ConnectorException) e : new ConnectorException(e.getMessage(), e);
         }
     }

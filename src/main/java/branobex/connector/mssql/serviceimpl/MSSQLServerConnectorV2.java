@@ -894,6 +894,8 @@ public class MSSQLServerConnectorV2 extends JDBCConnector {
 				results = processExecuteQueryStmt(statement, sql, true, argument);
 				results = executeStatement(statement, true);
 			} else {
+				// the member roles are read in the role's database
+				useDatabase(dbName, connection);
 				stBuilder = new StringBuilder();
 				// The database name is spliced into the SQL through Util.quoteNameSQLObject
 				// because an identifier cannot be a bound parameter. The bound values are 1 =
@@ -3405,7 +3407,8 @@ public class MSSQLServerConnectorV2 extends JDBCConnector {
 							String strActualError = e.getMessage();
 							result.addError(strActualError);
 							shouldRetry(e, null, result);
-							req.setResult(result);
+							accountresult.addError(strActualError);
+							req.setResult(accountresult);
 							accountresult.setStatus("failed");
 							continue;
 						}
@@ -3990,10 +3993,13 @@ public class MSSQLServerConnectorV2 extends JDBCConnector {
             String username = delimitedMap.get("user_name");
             String resource = delimitedMap.get("server_name");
 
-            // If the server part differs from serverName while host names are appended, both lists
-            // stay empty and the method goes straight to dropping the login.
+            // If the server part differs from serverName while host names are appended, the identity
+            // is a database user (user@database): only that user is dropped.
             if (serverName.equalsIgnoreCase(resource) || !_appendHostName) {
                 getDBUsersForLogin(username, excludedDBUsersList, usersTobeDeletedList);
+            } else {
+                deleteDatabaseUser(resource, username);
+                return;
             }
 
             // Checked before anything is dropped, so on this path the login and all of its
@@ -5564,6 +5570,9 @@ public class MSSQLServerConnectorV2 extends JDBCConnector {
                     if ( null != _result && _result.next()) {
                         _next = buildGroupObjectWithOptimizedQueries(_schema, _result, _conn);
                         status = true;
+                    }else if (dbListCounter < listOfDBNames.size()) {
+                        // A batch without roles: go on with the next batch
+                        status = processGroupWithOptimizedQueries();
                     }else {
                         _log.warn(" All Roles Fetched successfully");
                         status = false;
@@ -5715,6 +5724,10 @@ public class MSSQLServerConnectorV2 extends JDBCConnector {
                     String typeDesc = null;
                     if (attrs.get("type_desc") != null) {
                         typeDesc = attrs.get("type_desc").toString();
+                    }
+                    if (!"SERVER_ROLE".equalsIgnoreCase(typeDesc)) {
+                        // the member roles of a database role are read in its database
+                        useDatabase(Util.otos(attrs.get("database_name")), conn);
                     }
                     List<String> memberRoles = fetchMemberRoles((String) attrs.get("principal_id"), conn,
                             typeDesc);
