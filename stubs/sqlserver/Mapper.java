@@ -6,8 +6,9 @@
  * changes it. This mapper checks the login against sys.sql_logins, turns the T-SQL of queries into
  * H2 SQL (sys.x and [db].sys.x, @@servername, collate database_default, alias = expression,
  * untyped ? AS alias), and carries out the stored procedures, USE, the login, user and role DDL
- * and REVOKE on the catalog tables. Errors are the driver's SQLServerException with the server's
- * message and error number. The static methods are the server's functions (catalog.sql).
+ * and REVOKE on the catalog tables; any other statement fails. Errors are the driver's
+ * SQLServerException with the server's message and error number. The static methods are the
+ * server's functions (catalog.sql).
  */
 package sqlserver;
 
@@ -36,8 +37,7 @@ import standin.Session;
 public class Mapper extends standin.Mapper {
 
     private static final String ID = "(\\[(?:[^\\]]|\\]\\])+\\]|\"[^\"]+\"|[\\w#@$\\\\]+)";
-    private static final Pattern OWN = Pattern.compile("(?is)\\s*(USE|EXEC|EXECUTE|SP_\\w+|DECLARE|REVOKE"
-            + "|CREATE\\s+(LOGIN|USER|ROLE)|ALTER\\s+(LOGIN|ROLE|SERVER\\s+ROLE)|DROP\\s+(LOGIN|USER|ROLE))\\b.*");
+    private static final Pattern QUERY = Pattern.compile("(?is)\\s*\\(*\\s*(SELECT|WITH)\\b.*");
     private static final Pattern SERVERNAME = Pattern.compile("(?i)@@servername\\b");
     private static final Pattern COLLATE = Pattern.compile("(?i)\\s+collate\\s+database_default\\b");
     private static final Pattern ASSIGNED_ALIAS = Pattern.compile("(?is)'?\\b(\\w+)'?\\s*=\\s*(case\\b.*?\\bend)\\b");
@@ -108,7 +108,7 @@ public class Mapper extends standin.Mapper {
 
     @Override
     public String rewrite(Session session, String sql) throws SQLException {
-        if (OWN.matcher(sql).matches()) {
+        if (!QUERY.matcher(sql).matches()) {
             return null;
         }
         String h2 = SERVERNAME.matcher(sql).replaceAll("SERVERPROPERTY('ServerName')");
@@ -170,7 +170,7 @@ public class Mapper extends standin.Mapper {
         } else if ((m = REVOKE.matcher(sql)).matches()) {
             revoke(session, m.group(1).trim().replaceAll("\\s+", " ").toUpperCase(), m.group(2), name(m.group(3)));
         } else {
-            throw error("Incorrect syntax near '" + sql.split("\\s+")[0] + "'.", 102);
+            throw error("The stand-in server does not carry out this statement: " + sql, 102);
         }
     }
 
