@@ -105,7 +105,7 @@ public abstract class AbstractConnector implements Connector {
     }
 
     /** A secret configuration value in plain text; the host keeps this application's secrets unencrypted. */
-    public String getEncryptedSchemaConfig(Schema schema, String name) {
+    public String getEncryptedSchemaConfig(Schema schema, String name) throws GeneralException {
         return Util.otos(getSchemaConfig(schema, name));
     }
 
