@@ -1,7 +1,7 @@
 /*
  * Stand-in for an Oracle Apps HRMS database server (vendor folder of the stand-in driver, see
- * standin.Driver; tables and sample data in catalog.sql). It checks the login, offers connections
- * that are also oracle.jdbc.OracleConnection, and carries out the anonymous PL/SQL blocks and the
+ * standin.Driver; tables and sample data in catalog.sql). It offers connections that are also
+ * oracle.jdbc.OracleConnection, and carries out the anonymous PL/SQL blocks and the
  * FND session call that OracleAppsHRMSConnector sends to the HR APIs (create_or_update_phone,
  * update_person, create_employee, update_emp_asg_criteria, the ex-employee termination calls) as
  * changes to the catalog tables, all or nothing per block. Every other statement passes unchanged.
@@ -49,19 +49,6 @@ public class Mapper extends standin.Mapper {
     @Override
     public String database(String vendorUrl) {
         return vendorUrl.substring(vendorUrl.indexOf('@') + 1).replaceFirst("^//", "");
-    }
-
-    /**
-     * A login of the catalog needs its password. A user the catalog does not hold is refused,
-     * unless the database also holds the Oracle DB catalog (DBA_USERS), whose folder checks it.
-     */
-    @Override
-    public void login(Session session, String user, String password) throws SQLException {
-        Object known = session.value("SELECT PASSWORD FROM HRMS_DB_LOGINS WHERE USERNAME = UPPER(?)", user);
-        boolean otherCatalog = ((Number) session.value("SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME = 'DBA_USERS'")).intValue() > 0;
-        if (known == null ? !otherCatalog : !known.equals(password)) {
-            throw ora(1017, "invalid username/password; logon denied");
-        }
     }
 
     @Override
