@@ -36,7 +36,8 @@ public class Driver implements java.sql.Driver {
 
     /** The vendor folders of stubs/ per first word of the vendor URL. */
     private static final Map<String, List<String>> VENDORS = Map.of(
-            "db2", List.of("db2"));
+            "db2", List.of("db2"),
+            "sap", List.of("saphana"));
 
     static {
         try {

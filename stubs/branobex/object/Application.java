@@ -49,7 +49,7 @@ public class Application {
                 schema.setConfig(parts[3], value);
             } else if ("attributes".equals(parts[2])) {
                 for (String spec : value.split(",")) {
-                    List<String> flags = new ArrayList<String>(List.of(spec.trim().split(":")));
+                    List<String> flags = new ArrayList<String>(List.of(spec.trim().split(":(?=(?:string|int|long|boolean|date|secret|multi|entitlement|group)(?::|$))")));
                     String attrName = flags.remove(0);
                     boolean multi = flags.remove("multi"), entitlement = flags.remove("entitlement"), group = flags.remove("group");
                     AttributeDefinition def = new AttributeDefinition(attrName,

@@ -1632,10 +1632,9 @@ public class SAPHANAConnector extends JDBCConnector {
             }
             // If password updation not needed, changePassword() menthod won't be called
             if (Util.isNotNullOrEmpty(password)) {
-                // On update the password is escaped by the database before use, and the change is
-                // skipped when escaping yields nothing. On create the password only reaches
-                // createUser through attrMap.
-                password = escapeQuotes(password, conn, "SELECT ESCAPE_DOUBLE_QUOTES(?) \"ESCAPED_INPUT_SEQUENCE\" FROM DUMMY;");
+                // On update the password is escaped where the ALTER USER statement is built
+                // (setPasswordInitialMode/setPasswordInPermanentMode). On create the password only
+                // reaches createUser through attrMap.
                 if (!Util.isNothing(password)) {
                     changePassword(password, objectName, conn, isPreExpire);
                     final List<String> authTypeList = Util.otol(_currentResourceObject.get("AUTHENTICATION_TYPE"));

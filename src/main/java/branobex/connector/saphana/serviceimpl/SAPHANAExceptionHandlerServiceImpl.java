@@ -55,10 +55,9 @@ public class SAPHANAExceptionHandlerServiceImpl implements SAPHANAExceptionHandl
 		// ex must carry a non-null message, because contains is called on it directly below.
 		final String exceptionMessage = ex.getMessage();
  
-		// Checks run in order and the first match wins. Any message containing the characters "10"
-		// is therefore classed as an authentication failure, even if a later pattern would also
-		// match.
-		if (exceptionMessage.contains("10")) {
+		// Checks run in order and the first match wins. Error code [10] is the server's
+		// authentication failure.
+		if (exceptionMessage.contains("[10]")) {
 			buildAndThrowException(ex, AuthenticationFailedException.class, exceptionMessage, null,
 					"con_test_conf_saphana_invalidconfig_exception_suggestion", null);
 		} else if (exceptionMessage.contains("SQLException: No suitable driver")) {
