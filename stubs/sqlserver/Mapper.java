@@ -3,8 +3,9 @@
  * jdbc:standin:sqlserver://host[\instance][:port][;databaseName=db]. All databases of a server
  * live in one H2 file, one schema per database (catalog.sql, database.sql); the URL's
  * databaseName (or database) picks the current one, else the login's default database, and USE
- * changes it. This mapper checks the login against sys.sql_logins, turns the T-SQL of queries into
- * H2 SQL (sys.x and [db].sys.x, @@servername, collate database_default, alias = expression,
+ * changes it. A URL with hostNameInCertificate=*.database.windows.net opens an Azure SQL Database
+ * logical server (azure.sql), where USE is refused. This mapper checks the login against
+ * sys.sql_logins, turns the T-SQL of queries into H2 SQL (sys.x and [db].sys.x, @@servername, collate database_default, alias = expression,
  * untyped ? AS alias), and carries out the stored procedures, USE, the login, user and role DDL
  * and REVOKE on the catalog tables; any other statement fails. Errors are the driver's
  * SQLServerException with the server's message and error number. The static methods are the
@@ -46,6 +47,8 @@ public class Mapper extends standin.Mapper {
     private static final Set<String> SERVER_VIEWS = Set.of("server_principals", "sql_logins", "server_role_members",
             "server_permissions", "databases", "servers", "endpoints");
 
+    /** The URL of an Azure SQL Database logical server (see azure.sql). */
+    private static final Pattern AZURE = Pattern.compile("(?i);hostNameInCertificate=\\*\\.database\\.windows\\.net");
     private static final Pattern USE = Pattern.compile("(?is)USE\\s+" + ID + "\\s*;?");
     private static final Pattern PROCEDURE = Pattern.compile("(?is)(?:EXEC(?:UTE)?\\s+)?(?:master\\.(?:sys|dbo)\\.)?(sp_\\w+)\\s*(.*?)\\s*;?");
     private static final Pattern LOGIN_USERS = Pattern.compile("(?is)DECLARE\\s+@name\\s+SYSNAME\\s*=\\s*\\?.*sp_executesql.*");
@@ -88,6 +91,10 @@ public class Mapper extends standin.Mapper {
 
     @Override
     public void login(Session session, String user, String password) throws SQLException {
+        if (AZURE.matcher(session.url).find() && "3".equals(serverProperty(session.h2, "EngineEdition"))) {
+            session.update("RUNSCRIPT FROM 'classpath:sqlserver/azure.sql'");
+        }
+        session.state.put("azure", "5".equals(serverProperty(session.h2, "EngineEdition")));
         String hash = password == null ? null : HexFormat.of().formatHex(sha256(password));
         try (ResultSet login = session.query("SELECT name, is_disabled, default_database_name FROM master.sql_logins"
                 + " WHERE name = ? AND password_hash = ?", user, hash)) {
@@ -133,6 +140,9 @@ public class Mapper extends standin.Mapper {
         String sql = call.sql.trim();
         Matcher m;
         if ((m = USE.matcher(sql)).matches()) {
+            if (Boolean.TRUE.equals(session.state.get("azure"))) {
+                throw error("USE statement is not supported to switch between databases. Use a new connection to connect to a different database.", 40508);
+            }
             use(session, name(m.group(1)));
         } else if ((m = PROCEDURE.matcher(sql)).matches()) {
             procedure(session, call, m.group(1).toLowerCase(), m.group(2));

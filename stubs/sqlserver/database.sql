@@ -2,7 +2,8 @@
 -- run by CREATE_DATABASE in the database's schema, and the users, roles and schemas every database has.
 CREATE TABLE database_principals(name VARCHAR(128) NOT NULL UNIQUE, principal_id INT PRIMARY KEY, type CHAR(1),
     type_desc VARCHAR(60), default_schema_name VARCHAR(128), create_date TIMESTAMP DEFAULT CURRENT_TIMESTAMP,
-    modify_date TIMESTAMP DEFAULT CURRENT_TIMESTAMP, owning_principal_id INT, sid VARCHAR(172), is_fixed_role INT DEFAULT 0);
+    modify_date TIMESTAMP DEFAULT CURRENT_TIMESTAMP, owning_principal_id INT, sid VARCHAR(172), is_fixed_role INT DEFAULT 0,
+    default_language_name VARCHAR(128), authentication_type_desc VARCHAR(60));
 CREATE TABLE database_role_members(role_principal_id INT, member_principal_id INT, PRIMARY KEY (role_principal_id, member_principal_id));
 CREATE TABLE database_permissions(class_desc VARCHAR(60), major_id INT DEFAULT 0, minor_id INT DEFAULT 0,
     grantee_principal_id INT, grantor_principal_id INT, permission_name VARCHAR(128), state_desc VARCHAR(60));

@@ -1044,8 +1044,8 @@ public class MSAzureSQLDatabaseConnectorService extends JDBCConnector {
 	}
 
 	/**
-	 * A null identity is always invalid. Group identities must contain '@'. Account identities and
-	 * all other object types pass.
+	 * A null identity is always invalid. A group identity with '@' must name a known database; one
+	 * without is a server role. Account identities and all other object types pass.
 	 */
 	private boolean checkIfNativeIdentityIsValid(String nativeIdentity, String objectType) {
 		boolean isValid = true;
@@ -1071,8 +1071,6 @@ public class MSAzureSQLDatabaseConnectorService extends JDBCConnector {
 						isValid = false;
 
 					}
-				} else {
-					isValid = false;
 				}
 			} else if (objectType.equals("account"))
 			// check for account
@@ -1147,8 +1145,8 @@ public class MSAzureSQLDatabaseConnectorService extends JDBCConnector {
                 buildAndSetDirectPermissions(object);
             }
             if (schema.getAttributeDefinition("roles") != null) {
-                List<String> memberRoles = fetchMemberRoles((String) object.get("principal_id"), connection, roleType,
-                        dbName);
+                List<String> memberRoles = fetchMemberRoles((String) object.get("principal_id"), connection,
+                        (String) object.get("type_desc"), dbName);
                 if (!Util.isEmpty(memberRoles)) {
                     object.put("roles", memberRoles);
                 }
@@ -3633,7 +3631,7 @@ public class MSAzureSQLDatabaseConnectorService extends JDBCConnector {
 
 		// These type_desc comparisons are case-sensitive. Any other value falls through to parsing
 		// native_identity.
-		if ("SQL_Login".equals(current_object.getAttribute("type_desc"))) {
+		if ("SQL_LOGIN".equals(current_object.getAttribute("type_desc"))) {
 			typeOfUser = "IS_SERVER";
 			nativeIdentity = (String) current_object.getStringAttribute("name");
 		} else if ("SQL_USER".equals(current_object.getAttribute("type_desc"))) {
@@ -3880,7 +3878,8 @@ public class MSAzureSQLDatabaseConnectorService extends JDBCConnector {
                             String strActualError = e.getMessage();
                             result.addError(strActualError);
                             shouldRetry(e, null, result);
-                            req.setResult(result);
+                            accountresult.addError(strActualError);
+                            req.setResult(accountresult);
                             accountresult.setStatus(ProvisioningResult.STATUS_FAILED);
                             continue;
                         } finally {
@@ -4684,7 +4683,7 @@ public class MSAzureSQLDatabaseConnectorService extends JDBCConnector {
 									+ roleName + " Reason: " + e.getMessage());
 				}
 				String errorMessage = "Unable to provision server role- " + roleName + " Reason: " + e.getMessage();
-				setAttributeLevelErrors(roleName + "@" + serverName, errorMessage);
+				setAttributeLevelErrors(roleName, errorMessage);
 			}
 		}
 	}
@@ -4979,7 +4978,7 @@ public class MSAzureSQLDatabaseConnectorService extends JDBCConnector {
 
 		String createLoginSql = null;
 		StringBuilder sqlBuilder = null;
-		if (!Util.isNotNullOrEmpty(type_desc) || !type_desc.equals("SQL_Login"))
+		if (!Util.isNotNullOrEmpty(type_desc) || !type_desc.equals("SQL_LOGIN"))
 			throw new ConnectorException(new Message("con_MSAzureSQLDatabase_create_user_with_invalid_type",
 					new Object[0]).getLocalizedMessage());
 		ProvisioningPlan.AttributeRequest passwordAttr = accountRequests.getAttributeRequest("password");
@@ -6722,7 +6721,8 @@ public class MSAzureSQLDatabaseConnectorService extends JDBCConnector {
 				} else {
 					closeOpenCursors();
 
-					if (!Util.isEmpty(dbListStack) && !dbListStack.empty()) {
+					// a database without roles is passed over for the next one
+					while (Util.isEmpty(groupDetails) && !Util.isEmpty(dbListStack) && !dbListStack.empty()) {
 						String dbName = dbListStack.peek();
 						fetchGroupsAndPrepareCache(dbName, "FETCH_DATABASE_GROUPS", dbName, true);
 						dbName = dbListStack.pop();
@@ -6884,7 +6884,7 @@ public class MSAzureSQLDatabaseConnectorService extends JDBCConnector {
 			try {
 				String groupName = resultObjMap.get("name");
 				groupResourceObj.put("name", groupName);
-				groupResourceObj.put("native_identity", name);
+				groupResourceObj.put("native_identity", identity);
 				nativeIdentity = (String) groupResourceObj.get("native_identity");
 				LoggerUtil.setNativeIdentity(name);
 
