@@ -16,7 +16,6 @@ public class Message {
         Info, Warn, Error
     }
 
-    private Type type;
     private String key;
     private Object[] args;
 
@@ -25,7 +24,6 @@ public class Message {
     }
 
     public Message(Type type, String key, Object... args) {
-        this.type = type;
         this.key = key;
         this.args = args == null ? new Object[0] : args;
     }
