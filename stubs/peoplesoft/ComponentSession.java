@@ -1,19 +1,17 @@
 /*
  * Stand-in for the HR system's component-interface client (its application server and client
  * library cannot be had here): a session of an operator on the application server at host:port.
- * The stand-in server is the stand-in database itself, peoplesoft.sql on an H2 file database named
- * peoplesoft in the folder of the setting standin.dir (default target/standin), the one that the
- * sample application's url names. The operator and password must be in PS_STANDIN_OPERATOR.
+ * The stand-in server is the stand-in database itself, the one that the sample application's url
+ * names (jdbc:standin:peoplesoft, see Mapper). The operator and password must be in PS_STANDIN_OPERATOR.
  */
 package peoplesoft;
 
-import java.io.File;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 public class ComponentSession {
 
@@ -24,9 +22,7 @@ public class ComponentSession {
 
     /** Logs the operator on; a wrong operator or password is refused. */
     public ComponentSession(String user, String password, String host, String port) throws SQLException {
-        File database = new File(System.getProperty("standin.dir", "target/standin"), "peoplesoft");
-        connection = DriverManager.getConnection("jdbc:h2:" + database.getAbsolutePath()
-                + ";INIT=RUNSCRIPT FROM 'classpath:peoplesoft/peoplesoft.sql'", "sa", "");
+        connection = new standin.Driver().connect("jdbc:standin:peoplesoft", new Properties());
         try (PreparedStatement statement = connection.prepareStatement(
                 "SELECT 1 FROM PS_STANDIN_OPERATOR WHERE OPRID = ? AND OPERPSWD = ?")) {
             statement.setString(1, user);

@@ -38,6 +38,7 @@ public class Driver implements java.sql.Driver {
     private static final Map<String, List<String>> VENDORS = Map.of(
             "db2", List.of("db2"),
             "oracle", List.of("oracle", "oraclehrms"),
+            "peoplesoft", List.of("peoplesoft"),
             "sap", List.of("saphana"),
             "sqlserver", List.of("sqlserver"),
             "sybase", List.of("sybase"));

@@ -45,7 +45,6 @@ class PeopleSoftHRMSConnectorTest {
             props.load(reader);
         }
         System.setProperty("standin.dir", folder.toString());
-        props.setProperty("url", "jdbc:h2:" + folder.resolve("peoplesoft") + ";INIT=RUNSCRIPT FROM 'classpath:peoplesoft/peoplesoft.sql'");
     }
 
     @AfterEach

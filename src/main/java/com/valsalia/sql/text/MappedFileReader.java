@@ -29,7 +29,7 @@ class MappedFileReader extends FileSourceBase {
     @Override
     protected void seek(long start) throws SQLException {
         // Offset of start inside the window; a negative offset or one past its end forces a remap.
-        int sqMode = (int) (start - mappedOffset);
+        long sqMode = start - mappedOffset;
         // remap when the position lies outside the mapped window
         if (!(sqMode >= 0 && sqMode < mappedLength)) {
             try {
@@ -55,7 +55,7 @@ class MappedFileReader extends FileSourceBase {
                 throw toSQLException(ioe);
             }
         }
-        buffer.position(sqMode);
+        buffer.position((int) sqMode);
 
     }
 

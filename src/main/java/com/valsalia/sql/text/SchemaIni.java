@@ -456,10 +456,9 @@ class SchemaIni {
         String field_name = st.nextToken();
         // a quoted column name may span several tokens
         if (field_name.startsWith("\"") && !field_name.endsWith("\"")) {
-            // The end offset assumes one separator per token. "\"First Name\" Text" gives the name
-            // "\"First Name\" " with one trailing space.
+            // The end offset assumes one separator before each further token.
             int startName = tableConfig.indexOf(field_name);
-            int endName = startName + field_name.length() + 1;
+            int endName = startName + field_name.length();
             while (st.hasMoreTokens()) {
                 String testToken = st.nextToken();
                 endName += testToken.length() + 1;

@@ -37,7 +37,7 @@ public class SchemaIniExample {
             for (Object key : new TreeSet<Object>(props.keySet()))
                 System.out.println("  " + key + "=" + props.get(key));
         }
-        for (String sql : SchemaIni.buildSchemaSql(ini, dir, false, format, "UTF-8").split(";"))
+        for (String sql : SchemaIni.buildSchemaSql(ini, dir, false, format, "UTF-8").split(";(?= create table )"))
             System.out.println(sql.trim() + ";");
 
         for (Object name : new TreeSet<Object>(sections.keySet())) {

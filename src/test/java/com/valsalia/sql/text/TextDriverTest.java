@@ -69,7 +69,8 @@ class TextDriverTest {
                 {"Format=FixedLength\nCol1=Name Text", "139299"},
                 {"Format=Pipe\nCol1=Id Integer", "139299"},
                 {"ColNameHeader=yes\nCol1=Id Integer", "139299"},
-                {"Col1=Id Integer\nCol3=Name Text", "139299"}};
+                {"Col1=Id Integer\nCol3=Name Text", "139299"},
+                {"Col1=\"First Name\"", "139299"}};
         for (String[] c : cases) {
             SQLException e = assertThrows(SQLException.class, () -> sql(true, "[a.csv]\n" + c[0] + "\n"), c[0]);
             assertEquals(Integer.parseInt(c[1]), e.getErrorCode(), c[0]);
@@ -108,6 +109,22 @@ class TextDriverTest {
 
             reader.seek(16);
             assertEquals("2,Bob\r\n", new String(readAll(reader), StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
+    void seeksPastFourGibibytesReadTheBytesAtThatPosition() throws Exception {
+        long far = (4L << 30) + 100;
+        try (RandomAccessFile file = new RandomAccessFile(dir.resolve("big.txt").toFile(), "rw")) {
+            file.write("start".getBytes(StandardCharsets.UTF_8));
+            file.seek(far);
+            file.write("far".getBytes(StandardCharsets.UTF_8));
+            MappedFileReader reader = new MappedFileReader("big.txt", null, null, 4096,
+                    new OpenOptions(0, null, null, null), file, 0);
+            reader.seek(0);
+            reader.seek(far);
+            assertEquals(far, reader.getPosition());
+            assertEquals("far", new String(readAll(reader), StandardCharsets.UTF_8));
         }
     }
 
