@@ -178,7 +178,9 @@ public class Mapper extends standin.Mapper {
                 roleMember(session, add, name(m.group(2)), name(m.group(4)));
             }
         } else if ((m = REVOKE.matcher(sql)).matches()) {
-            revoke(session, m.group(1).trim().replaceAll("\\s+", " ").toUpperCase(), m.group(2), name(m.group(3)));
+            for (String permission : m.group(1).trim().replaceAll("\\s+", " ").toUpperCase().split(" ?, ?")) {
+                revoke(session, permission, m.group(2), name(m.group(3)));
+            }
         } else {
             throw error("The stand-in server does not carry out this statement: " + sql, 102);
         }

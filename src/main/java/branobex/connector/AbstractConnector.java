@@ -99,7 +99,7 @@ public abstract class AbstractConnector implements Connector {
     public Object getRequiredSchemaConfig(Schema schema, String name) throws ConnectorException {
         Object value = getSchemaConfig(schema, name);
         if (value == null || Util.isNothing(value.toString())) {
-            throw new InvalidConfigurationException("Required configuration " + name + " is not set", null, null);
+            throw new InvalidConfigurationException("Required configuration " + name + " is not set");
         }
         return value;
     }

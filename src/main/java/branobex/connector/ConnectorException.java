@@ -40,8 +40,12 @@ public class ConnectorException extends Exception {
         super(message, cause);
     }
 
+    /** The message is the detailed error, so that the exception handlers pass it on unchanged. */
     public ConnectorException(String message, String suggestionKey, Throwable cause) {
         super(message, cause);
+        if (message != null) {
+            setDetailedError(message);
+        }
         if (suggestionKey != null) {
             setPossibleSuggestion(suggestionKey);
         }

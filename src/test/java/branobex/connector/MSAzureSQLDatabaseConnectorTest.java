@@ -108,9 +108,10 @@ class MSAzureSQLDatabaseConnectorTest {
                 () -> connector("password", "wrong").testConfiguration());
         assertTrue(wrongPassword.getMessage().contains("test_conf_msazuresqldatabase_invalidconfig_18456_S0001_error"), wrongPassword.getMessage());
 
-        ConnectorException unknown = assertThrows(ConnectorException.class,
+        ConnectorException unknown = assertThrows(InvalidConfigurationException.class,
                 () -> connector("includeDatabases", "sales,nosuchdb").testConfiguration());
-        assertTrue(unknown.getMessage().contains("[nosuchdb]"), unknown.getMessage());
+        assertTrue(unknown.getMessage().startsWith("test_conf_msazuresqldatabase_invalid_db_list_error")
+                && unknown.getMessage().contains("test_conf_msazuresqldatabase_invalid_db_list_suggestion [[nosuchdb]]"), unknown.getMessage());
     }
 
     @Test
@@ -199,6 +200,20 @@ class MSAzureSQLDatabaseConnectorTest {
                 Statement statement = hr.createStatement()) {
             assertFalse(statement.executeQuery("SELECT name FROM sys.database_principals WHERE name = 'carol'").next());
         }
+    }
+
+    @Test
+    void aPermissionRequestWithTwoRightsRevokesBoth() throws Exception {
+        DriverManager.getConnection(URL, "sa", "StandIn-sa1").close();
+        try (Connection h2 = DriverManager.getConnection("jdbc:h2:" + standin.resolve("sqlserver/localhost_1434")
+                + ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;IGNORECASE=TRUE", "sa", "")) {
+            h2.createStatement().execute("INSERT INTO sales.database_permissions VALUES ('OBJECT_OR_COLUMN', 565577053, 0, 5, 1, 'SELECT', 'GRANT')");
+        }
+        MSAzureSQLDatabaseConnector connector = connector();
+        AccountRequest revoke = new AccountRequest(ObjectOperation.Modify, "app_login");
+        revoke.add(new PermissionRequest("app_user@sales:[dbo].[orders] (OBJECT_OR_COLUMN)", Operation.Remove, "GRANT UPDATE,GRANT SELECT"));
+        provision(connector, revoke);
+        assertEquals(Arrays.asList("app_user@sales:DATABASE:GRANT CONNECT (GRANTOR: dbo)"), permissions(connector.getObject("account", "app_login", null)));
     }
 
     @Test

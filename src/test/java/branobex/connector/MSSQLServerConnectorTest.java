@@ -108,9 +108,10 @@ class MSSQLServerConnectorTest {
                 () -> connector(V2, "password", "wrong").testConfiguration());
         assertTrue(wrongPassword.getMessage().contains("test_conf_mssql_invalidconfig_18456_S0001_error"), wrongPassword.getMessage());
 
-        ConnectorException unknown = assertThrows(ConnectorException.class,
+        ConnectorException unknown = assertThrows(InvalidConfigurationException.class,
                 () -> connector(V2, "includeDatabases", "sales,nosuchdb").testConfiguration());
-        assertTrue(unknown.getMessage().contains("mssql_default_error") && unknown.getMessage().contains("[nosuchdb]"), unknown.getMessage());
+        assertTrue(unknown.getMessage().startsWith("test_conf_mssql_invalid_db_list_error")
+                && unknown.getMessage().contains("test_conf_mssql_invalid_db_list_suggestion [[nosuchdb]]"), unknown.getMessage());
     }
 
     @Test
@@ -216,6 +217,16 @@ class MSSQLServerConnectorTest {
         AbstractRequest serverRole = provision(connector, new ObjectRequest(ObjectOperation.Create, "group", "bogus@MSSQL01"),
                 "type_desc", Operation.Set, "SERVER_ROLE");
         assertEquals(ProvisioningResult.STATUS_FAILED, serverRole.getResult().getStatus());
+    }
+
+    @Test
+    void aDatabaseRolesObjectPermissionIsRevokedWithTheTargetAsListed() throws Exception {
+        MSSQLServerConnector connector = connector(V2);
+        ObjectRequest revoke = new ObjectRequest(ObjectOperation.Modify, "group", "sales_readers@sales");
+        revoke.add(new PermissionRequest("sales_readers@sales:[sales].[customers] (USER_TABLE)", Operation.Remove, "GRANT INSERT"));
+        provision(connector, revoke);
+        assertEquals(Arrays.asList("sales_readers@sales:SCHEMA.[dbo]:GRANT SELECT (GRANTOR: dbo)"),
+                permissions(connector.getObject("group", "sales_readers@sales", null)));
     }
 
     @Test

@@ -5075,10 +5075,11 @@ public class MSSQLServerConnectorV2 extends JDBCConnector {
 					+ Util.quoteNameSQLObject(groupName) + " CASCADE ";
 		} else if (Util.isNotNullOrEmpty(objectSchema)) {
 
-			String[] target = targetName.split(Pattern.quote("("));
+			// The target as listed, "role@db:[schema].[object] (TYPE)", gives the object's name unquoted.
+			String[] target = targetName.substring(targetName.lastIndexOf(":") + 1).split(Pattern.quote("("));
 			query = "revoke " + right + " on " + Util.quoteNameSQLObject(objectSchema) + "."
-					+ Util.quoteNameSQLObject(target[0].trim()) + " from " + Util.quoteNameSQLObject(groupName)
-					+ " CASCADE ";
+					+ Util.quoteNameSQLObject(target[0].trim().replaceAll("^\\[.*?\\]\\.\\[(.*)\\]$", "$1"))
+					+ " from " + Util.quoteNameSQLObject(groupName) + " CASCADE ";
 
 		} else {
 			query = "revoke " + right + " from " + Util.quoteNameSQLObject(groupName) + " CASCADE ";
