@@ -65,7 +65,11 @@ public class JDBCConnector extends AbstractConnector {
         connectionMap.put("user", getSchemaConfig(schema, "user"));
         connectionMap.put("password", getEncryptedSchemaConfig(schema, "password"));
         connectionMap.put("disablePooling", true);
-        return JDBCUtil.getConnection(connectionMap);
+        try {
+            return JDBCUtil.getConnection(connectionMap);
+        } catch (GeneralException e) {
+            throw new ConnectorException(e.getMessage(), e);
+        }
     }
 
     /** A statement whose results can be scrolled back and forth. */
@@ -197,6 +201,11 @@ public class JDBCConnector extends AbstractConnector {
         } catch (GeneralException | SQLException e) {
             new JDBCExceptionHandlerService().handleJDBCException(e, null, JDBCExceptionOperationTypes.TESTCONNECTION);
             throw new ConnectorException(e.getMessage(), e);
+        } catch (ConnectorException e) {
+            if (e.getCause() instanceof GeneralException) {
+                new JDBCExceptionHandlerService().handleJDBCException(e, null, JDBCExceptionOperationTypes.TESTCONNECTION);
+            }
+            throw e;
         } finally {
             closeStatement(statement);
             closeConnection(connection);

@@ -47,9 +47,14 @@ class SybaseDirectConnectorTest {
     @Test
     void testConnection() throws Exception {
         connector().testConfiguration();
-        ConnectorException wrongPassword = assertThrows(ConnectorException.class, () -> connector("password=wrong").testConfiguration());
-        assertTrue(wrongPassword.getMessage().contains("JZ00L"), wrongPassword.getMessage());
         assertThrows(InvalidConfigurationException.class, () -> connector("includeDatabases=pubs2,nosuchdb").testConfiguration());
+    }
+
+    @Test
+    void testConnectionWithAWrongPasswordGivesTheHandlersLoginError() throws Exception {
+        ConnectorException wrongPassword = assertThrows(InvalidConfigurationException.class, () -> connector("password=wrong").testConfiguration());
+        assertTrue(wrongPassword.getMessage().startsWith("con_test_conf_sybase_invalidconfig_exception_JZ00L_error [java.sql.SQLException: JZ00L"),
+                wrongPassword.getMessage());
     }
 
     @Test
