@@ -2786,7 +2786,8 @@ public class DB2WindowsServerConnector extends JDBCConnector {
         try {
             Statement stmt = con.createStatement();
             validateSQLInput(role,"",DBObjectTypes.ROLE, con);
-            validateSQLInput("",schema,DBObjectTypes.SCHEMA,con);
+            if (!obj.equals("TABLESPACE") && !obj.equals("ROLE"))
+                validateSQLInput("",schema,DBObjectTypes.SCHEMA,con);
             validateSQLInput(right,"",DBObjectTypes.PRIVILEGE,con);
             if ((obj.equals("TABLE") || obj.equals("VIEW")) && 
             		validateSQLInput(name,schema,obj.equals("TABLE") ? DBObjectTypes.TABLE : DBObjectTypes.VIEW,con)) {
@@ -2798,7 +2799,7 @@ public class DB2WindowsServerConnector extends JDBCConnector {
                 query.append("USE OF TABLESPACE ");
                 query.append(schema);
                 query.append(" to role ").append(role);
-            } else if (obj.equals("role") && 
+            } else if (obj.equals("ROLE") && 
             		validateSQLInput(name,"",DBObjectTypes.ROLE,con)) {
                 query.append("grant ");
                 query.append("role ");
@@ -2832,7 +2833,7 @@ public class DB2WindowsServerConnector extends JDBCConnector {
                 query.append("grant ");
                 query.append(right);
                 query.append(" ON sequence ");
-                query.append(name);
+                query.append(schema).append(".").append(name);
                 query.append(" to role ");
                 query.append(role);
             } else if (obj.equals("PROCEDURE") && 
@@ -3104,7 +3105,7 @@ public class DB2WindowsServerConnector extends JDBCConnector {
                 query.append("REVOKE ");
                 query.append(right);
                 query.append(" ON sequence ");
-                query.append(name);
+                query.append(schema).append(".").append(name);
                 query.append(" FROM ROLE \"");
                 query.append(role);
                 query.append("\"");

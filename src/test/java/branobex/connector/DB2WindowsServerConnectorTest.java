@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.FileReader;
 import java.io.Reader;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -162,6 +165,30 @@ class DB2WindowsServerConnectorTest {
         assertEquals("committed", provision(ObjectOperation.Modify, "group", "HR_ADMIN", new PermissionRequest("TABLE HR.EMPLOYEE", Operation.Remove, "INSERT")));
         assertEquals("[PROCEDURE HR.RAISE_SALARY:EXECUTE : YES ]", get("group", "HR_ADMIN").get("directPermissions").toString());
         assertEquals("failed", provision(ObjectOperation.Modify, "group", "HR_ADMIN", new PermissionRequest("TABLE HR.NO_TABLE", Operation.Add, "SELECT")));
+    }
+
+    @Test
+    void grantsAndRevokesTablespaceAndSequencePermissionsOfARole() throws Exception {
+        provision(ObjectOperation.Modify, "group", "HR_ADMIN", new PermissionRequest("TABLESPACE USERSPACE1", Operation.Add, "USE"));
+        assertEquals("[SCHEMA HR:CREATEIN : YES , TABLESPACE USERSPACE1:USE : YES ]", get("group", "HR_ADMIN").get("directPermissions").toString());
+        provision(ObjectOperation.Modify, "group", "HR_ADMIN", new PermissionRequest("TABLESPACE USERSPACE1", Operation.Remove, "USE"));
+        assertEquals("[SCHEMA HR:CREATEIN : YES ]", get("group", "HR_ADMIN").get("directPermissions").toString());
+        assertEquals("committed", provision(ObjectOperation.Modify, "group", "HR_ADMIN", new PermissionRequest("SEQUENCE HR.EMP_SEQ", Operation.Add, "USAGE")));
+        assertEquals("[HR.EMP_SEQ:Y]", sequenceGrants());
+        assertEquals("committed", provision(ObjectOperation.Modify, "group", "HR_ADMIN", new PermissionRequest("SEQUENCE HR.EMP_SEQ", Operation.Remove, "USAGE")));
+        assertEquals("[]", sequenceGrants());
+    }
+
+    /** The sequences on which HR_ADMIN holds USAGE, in the stand-in's catalog. */
+    private String sequenceGrants() throws Exception {
+        List<String> grants = new ArrayList<String>();
+        try (Connection db2 = DriverManager.getConnection(props.getProperty("url"), props.getProperty("user"), props.getProperty("password"));
+                ResultSet rs = db2.createStatement().executeQuery("SELECT SEQSCHEMA || '.' || SEQNAME || ':' || USAGEAUTH FROM SYSCAT.SEQUENCEAUTH WHERE GRANTEE = 'HR_ADMIN'")) {
+            while (rs.next()) {
+                grants.add(rs.getString(1));
+            }
+        }
+        return grants.toString();
     }
 
     @Test
