@@ -11,6 +11,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -238,11 +239,11 @@ public class DB2WindowsServerConnector extends JDBCConnector {
 
 			// This is wrapped in a new ArrayList, so the list can be changed, unlike the
 			// fixed-size view from Arrays.asList.
-			privilegeList = new ArrayList<String>(Arrays.asList("PRIVILEGE",
+			privilegeList = Collections.synchronizedList(new ArrayList<String>(Arrays.asList("PRIVILEGE",
 					"ALTER", "ALTERIN", "BIND", "CREATEIN", "DELETE", "DROPIN",
 					"EXECUTE", "INDEX", "INSERT", "READ", "REFERENCE",
 					"SELECT", "UPDATE", "USAGE", "USE", "WRITE", "ALL",
-					"CONTROL"));
+					"CONTROL")));
 
 		} catch (Throwable e) {
 			// An ExceptionInInitializerError is rethrown as is, and the tracing logger is not
@@ -1019,6 +1020,7 @@ public class DB2WindowsServerConnector extends JDBCConnector {
 	        	
 	        } catch( Exception ex ) {
 	            if ( _log.isDebugEnabled() ) _log.debug("General Exception: ", ex);
+	            closeConnection(connection);
 	            throw new ConnectorException(ex);
 	        }
 
@@ -1138,8 +1140,7 @@ public class DB2WindowsServerConnector extends JDBCConnector {
 	            getConnectedRolesResultSet = getConnectedRolesStatement.executeQuery();
 	            while (getConnectedRolesResultSet.next()) {
 	                String role = getConnectedRolesResultSet.getString("ROLENAME");
-	                // Null role names are skipped. SQL errors below are logged, and the roles
-	                // collected so far are returned.
+	                // Null role names are skipped. SQL errors below are logged and rethrown.
 	                if (null != role) {
 	                    rolesConnectedToEntity.add(role);
 	                }
@@ -1148,6 +1149,7 @@ public class DB2WindowsServerConnector extends JDBCConnector {
 	            if (_log.isErrorEnabled()) {
 	                _log.error("Error while getting connected Roles for user  " + username + " ", e);
 	            }
+	            throw new RuntimeException(e);
 	        } finally {
 	            JDBCUtil.closeStatement(getConnectedRolesStatement);
 	            JDBCUtil.closeResult(getConnectedRolesResultSet);
@@ -2243,6 +2245,7 @@ public class DB2WindowsServerConnector extends JDBCConnector {
       if (_log.isDebugEnabled()) {
         _log.debug("Account" + " " + identity + " " + "Not found on server");
       }
+      throw new ConnectorException(e);
 
     } finally {
       closeResult(result);
@@ -2304,7 +2307,7 @@ public class DB2WindowsServerConnector extends JDBCConnector {
     throws ConnectorException {
     PreparedStatement createRoleStatement = null;
     try {
-      // Role names are wrapped with the flag set to true and user names with false, here and in
+      // Role names and user names are wrapped with the flag set to true, here and in
       // addRoleToLogin. Keep the two uses consistent.
       String createRoleQuery = " " + "CREATE ROLE" + " "
         + wrapInputInDoubleQuotes(identity, true);
@@ -2346,6 +2349,7 @@ public class DB2WindowsServerConnector extends JDBCConnector {
 
           AttributeRequest key = entry.getKey();
           Object value = entry.getValue();
+          addroleList = new ArrayList();
           operation = key.getOp();
           // The enum name is compared as text with "Add", "Remove" and "Set" in addRoleToLogin.
           // Any other operation builds no statement for the role.
@@ -2448,7 +2452,7 @@ public class DB2WindowsServerConnector extends JDBCConnector {
         userrights.deleteCharAt(userrights.lastIndexOf(","));
         String userRightString = userrights.toString();
         String grantRoleQuery = " " + "GRANT" + " " + userRightString + " " + "ON DATABASE TO USER"
-          + " " + wrapInputInDoubleQuotes(identity, false) + " ";
+          + " " + wrapInputInDoubleQuotes(identity, true) + " ";
         grantRoleStatement = connection.prepareCall(grantRoleQuery);
         executeStatement(grantRoleStatement, false);
         if (_log.isDebugEnabled()) {
@@ -2517,13 +2521,13 @@ public class DB2WindowsServerConnector extends JDBCConnector {
 
               roleModifyString.append(" ").append("GRANT ROLE").append(" ")
                 .append(wrapInputInDoubleQuotes(value, true)).append(" ")
-                .append("TO USER").append(" ").append(wrapInputInDoubleQuotes(name, false))
+                .append("TO USER").append(" ").append(wrapInputInDoubleQuotes(name, true))
                 .append(" ").append("WITH ADMIN OPTION").append(" ");
 
             } else if (opName.equals("Remove")) {
               roleModifyString.append(" ").append("REVOKE ROLE").append(" ")
                 .append(wrapInputInDoubleQuotes(value, true)).append(" ")
-                .append("FROM USER").append(" ").append(wrapInputInDoubleQuotes(name, false))
+                .append("FROM USER").append(" ").append(wrapInputInDoubleQuotes(name, true))
                 .append(" ").append("BY ALL").append(" ");
 
             } else if (opName.equals("Set")) {
@@ -2534,7 +2538,7 @@ public class DB2WindowsServerConnector extends JDBCConnector {
                 revokeRoleString.append(" ").append("REVOKE ROLE").append(" ")
                   .append(wrapInputInDoubleQuotes(role, true)).append(" ")
                   .append("FROM USER").append(" ")
-                  .append(wrapInputInDoubleQuotes(name, false)).append(" ")
+                  .append(wrapInputInDoubleQuotes(name, true)).append(" ")
                   .append("BY ALL").append(" ");
                 if (_log.isDebugEnabled()) {
                   _log.debug(revokeRoleString);
@@ -2546,7 +2550,7 @@ public class DB2WindowsServerConnector extends JDBCConnector {
 
               roleModifyString.append(" ").append("GRANT ROLE").append(" ")
                 .append(wrapInputInDoubleQuotes(value, true)).append(" ")
-                .append("TO USER").append(" ").append(wrapInputInDoubleQuotes(name, false))
+                .append("TO USER").append(" ").append(wrapInputInDoubleQuotes(name, true))
                 .append(" ").append("WITH ADMIN OPTION").append(" ");
 
             }
@@ -2783,8 +2787,9 @@ public class DB2WindowsServerConnector extends JDBCConnector {
             name = st.nextToken();
         }
         StringBuilder query = new StringBuilder();
+        Statement stmt = null;
         try {
-            Statement stmt = con.createStatement();
+            stmt = con.createStatement();
             validateSQLInput(role,"",DBObjectTypes.ROLE, con);
             if (!obj.equals("TABLESPACE") && !obj.equals("ROLE"))
                 validateSQLInput("",schema,DBObjectTypes.SCHEMA,con);
@@ -2794,7 +2799,7 @@ public class DB2WindowsServerConnector extends JDBCConnector {
                 query.append("grant ");
                 query.append(right);
                 query.append(" on " + schema + "." + name + " to " + role);
-            } else if (obj.equals("TABLESPACE")) {
+            } else if (obj.equals("TABLESPACE") && validateSQLInput("",schema,DBObjectTypes.TABLESPACE,con)) {
                 query.append("grant ");
                 query.append("USE OF TABLESPACE ");
                 query.append(schema);
@@ -2859,6 +2864,8 @@ public class DB2WindowsServerConnector extends JDBCConnector {
             throw new ConnectorException("Cannot Grant Permission:", e1);
         } catch (Exception exception) {
             throw new ConnectorException("Cannot Grant Permission:", exception);
+        } finally {
+            closeStatement(stmt);
         }
     }
 
@@ -3016,6 +3023,7 @@ public class DB2WindowsServerConnector extends JDBCConnector {
             name = st.nextToken();
         }
         StringBuilder query = new StringBuilder();
+        Statement stmt = null;
         try {
 
             if( role.startsWith( "SYSROLE" ) ) {
@@ -3024,7 +3032,7 @@ public class DB2WindowsServerConnector extends JDBCConnector {
                                 "con_db2_specific_privileges_revoke_error").getLocalizedMessage());
             }
 
-            Statement stmt = con.createStatement();
+            stmt = con.createStatement();
             validateSQLInput(role,"",DBObjectTypes.ROLE, con);
 
             if ( obj.equals("TABLE") || obj.equals("VIEW") ) {
@@ -3145,7 +3153,9 @@ public class DB2WindowsServerConnector extends JDBCConnector {
             throw new ConnectorException(e.getMessage());
         } catch (Exception e) {
             throw new ConnectorException(e.getMessage());
-        } 
+        } finally {
+            closeStatement(stmt);
+        }
     }
 
 
@@ -3184,8 +3194,10 @@ public class DB2WindowsServerConnector extends JDBCConnector {
 								if(opName.equals("Add") || opName.equals("Set")) {
 									if(val.toString().equalsIgnoreCase("Y")) {
 										String appendString = _permissionsTarget.get(iiqElement);
-										addUserRights.append(appendString);
-										addUserRights.append(" , ");
+										if (null != appendString) {
+											addUserRights.append(appendString);
+											addUserRights.append(" , ");
+										}
 									}
 								} else if (opName.equals("Remove")) {
 									if(val.toString().equalsIgnoreCase("N") || val.toString().equalsIgnoreCase("")) {
