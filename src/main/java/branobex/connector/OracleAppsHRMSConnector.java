@@ -528,6 +528,8 @@ public class OracleAppsHRMSConnector extends JDBCConnector {
 		} finally {
 			JDBCUtil.closeStatement(stmt);
 			JDBCUtil.closeResult(result);
+			JDBCUtil.closeStatement(stmtPhone);
+			JDBCUtil.closeResult(phoneResult);
 			JDBCUtil.closeStatement(callableStatement);
 			// Only a non-empty message marks the request as failed. A successful call leaves the
 			// request result unchanged.
@@ -1115,6 +1117,7 @@ public class OracleAppsHRMSConnector extends JDBCConnector {
 
 
 		creatUserStatement = connection.prepareCall(createUserProcedure);
+		try {
 		// Placeholders are bound in the order getCreateProcedureQuery emits them, so each optional
 		// value must be skipped here exactly when its placeholder is left out there. For example,
 		// with no START_DATE and no middle name, email, telephone, birth date or title: last name
@@ -1167,6 +1170,9 @@ public class OracleAppsHRMSConnector extends JDBCConnector {
 		// binding stopped on. It stays in _lastPersonId after the call returns.
 		_lastPersonId = creatUserStatement.getLong(parameterIndex);
 		log.info("Employee created successfully for '" + know_as + "' personid:-" + _lastPersonId);
+		} finally {
+			closeStatement(creatUserStatement);
+		}
 		
 		// The job is added only after the employee exists, using the same start date, which may be
 		// null.
@@ -2063,8 +2069,8 @@ public class OracleAppsHRMSConnector extends JDBCConnector {
 	@Override
 	@LogEntryExit
 	public ProvisioningResult provision(ProvisioningPlan plan) throws GeneralException, ConnectorException {
-		// One result object is shared by every request in the plan: errors accumulate and each
-		// request gets the same instance.
+		// One result object is shared by every successful request in the plan and collects the
+		// errors of all requests; a failed request gets its own result.
 		ProvisioningResult result = new ProvisioningResult();
 		if (log.isDebugEnabled()) {
 			log.debug("Provisioning started.");
@@ -2111,11 +2117,14 @@ public class OracleAppsHRMSConnector extends JDBCConnector {
 								log.error("\nException occured in handling Object Request. ", e);
 							}
 							String strActualError = e.getMessage();
+							ProvisioningResult failedResult = new ProvisioningResult();
+							failedResult.setStatus(ProvisioningResult.STATUS_FAILED);
+							failedResult.addError(strActualError);
+							shouldRetry(e, null, failedResult);
 							result.addError(strActualError);
-							shouldRetry(e, null, result);
-							// A failed request keeps its error on the shared result and the loop
+							// A failed request keeps its error on its own result and the loop
 							// moves on to the next request.
-							request.setResult(result);
+							request.setResult(failedResult);
 							continue;
 						}
 						/* Set results */
@@ -2626,8 +2635,14 @@ public class OracleAppsHRMSConnector extends JDBCConnector {
 		} catch (final SQLException e) {
 			// Failures go to the exception handler. If it returns instead of throwing, this method
 			// returns a null iterator.
+			closeResult(results);
+			closeStatement(statement);
+			closeConnection(connection);
 			_exceptionHandlerService.handleException(e, null, _currOpType);
 		} catch (final Exception e) {
+			closeResult(results);
+			closeStatement(statement);
+			closeConnection(connection);
 			_exceptionHandlerService.handleException(e, null, _currOpType);
 		}
 		return iterator;
@@ -3239,9 +3254,9 @@ public class OracleAppsHRMSConnector extends JDBCConnector {
                                 _result = executeStatement(_statement, true);
 
 
-                                // Replaces _personIDs with the new result. Returns true only when
-                                // that query found no IDs.
-                                gotData = initValidAggQuery();
+                                // Replaces _personIDs with the new result; the loop then goes on
+                                // to the batch branches.
+                                initValidAggQuery();
 
 
 
