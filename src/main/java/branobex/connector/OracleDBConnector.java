@@ -629,6 +629,7 @@ public class OracleDBConnector extends JDBCConnector {
         }
         Schema schema = this.getSchema(iterObjectType);
         Connection connection = null;
+        PreparedStatement pst = null;
 
         _isMulti = true;
         // Each aggregation starts before the first name, with rows still to come.
@@ -647,7 +648,6 @@ public class OracleDBConnector extends JDBCConnector {
                 log.info(timezoneDetails);
             }
 
-            PreparedStatement pst = null;
             String sql = null;
             int pageSize = 1000;
             if (iterObjectType.equalsIgnoreCase(ObjectType.ACCOUNT.toString())) {
@@ -709,6 +709,8 @@ public class OracleDBConnector extends JDBCConnector {
             if (bLogEnabled) {
                 this.writeExceptionInLog(e);
             }
+            closeStatement(pst);
+            closeConnection(connection);
             // If the handler returns without throwing, the method goes on. It returns whatever the
             // iterator field already held, which is null or an earlier call's iterator.
             _exceptionHandlerService.handleOracleDBException(e, null, ExceptionOperationTypes.ITERATE);
@@ -1091,12 +1093,8 @@ public class OracleDBConnector extends JDBCConnector {
         String sql = null;
         String objName = getObjectName(object);
         try {
-            // Only a non-null name is quoted. A null name is still bound, so the roles query runs
+            // The name is bound as given. A null name is still bound, so the roles query runs
             // with a null parameter.
-            if (null != objName) {
-                objName = ObjectWithAposTrophie(getObjectName(object));
-            }
-
             sql = rolesSQL(object);
             statement = getStatement(connection, sql);
             String roleName = null;
@@ -1499,6 +1497,7 @@ public class OracleDBConnector extends JDBCConnector {
 		// table's column metadata.
 		String sql = "SELECT * FROM " + tableName + " where 1<>1";
 		statement = getStatement(connection, sql);
+		try {
 		result = executeStatement(statement, false);
 		List<String> attrNames = new ArrayList<String>();
 		ResultSetMetaData resultMetaData = result.getMetaData();
@@ -1519,6 +1518,10 @@ public class OracleDBConnector extends JDBCConnector {
 			} 
 		}
 		return attrNames;
+		} finally {
+			closeResult(result);
+			closeStatement(statement);
+		}
 	}
 
 	/**
@@ -2752,6 +2755,8 @@ public class OracleDBConnector extends JDBCConnector {
 				}
 			}catch(Exception e){
 				throw new ConnectorException(e.getMessage());
+			}finally{
+				closeStatement(statement);
 			}
 		}
 		else
@@ -2815,6 +2820,8 @@ public class OracleDBConnector extends JDBCConnector {
 				}
 			}catch(Exception e){
 				throw new ConnectorException(e.getMessage());
+			}finally{
+				closeStatement(statement);
 			}
 		} 
 		else{
@@ -3697,6 +3704,8 @@ if(bLogEnabled){
 
 				finalPrivNameWithApos = ObjectWithAposTrophie(finalPrivName);
 
+				closeResult(res);
+				closeStatement(statement);
 				sql = "SELECT NAME FROM SYSTEM_PRIVILEGE_MAP WHERE NAME = ?";
 				statement = getStatement(c, sql);
 				statement.setString(1, finalPrivNameWithApos);
@@ -3884,7 +3893,7 @@ if(bLogEnabled){
 
 		PreparedStatement statement = null;
 
-		String finalObjectName = ObjectWithAposTrophie(objName);
+		String finalObjectName = objName;
 
 		ResultSet res = null;
 		String granted_priv = null;
@@ -3987,8 +3996,10 @@ if(bLogEnabled){
 				exist = false;
 				tempRoleName = roleList.get(i);
 
-				finalRoleName = ObjectWithAposTrophie(tempRoleName);
+				finalRoleName = tempRoleName;
 
+				closeResult(res);
+				closeStatement(statement);
 				sql = "SELECT ROLE FROM DBA_ROLES  WHERE ROLE = ?";
 				statement = getStatement(c, sql);
 
@@ -4126,7 +4137,7 @@ if(bLogEnabled){
 			enterFunction("populateRoleList");
 
 		PreparedStatement statement = null;
-		final String finalRoleName = ObjectWithAposTrophie(roleName);
+		final String finalRoleName = roleName;
 		ResultSet result = null;
 		String sql = "SELECT GRANTED_ROLE,ADMIN_OPTION FROM SYS.DBA_ROLE_PRIVS WHERE GRANTEE=?";
 
@@ -5118,11 +5129,12 @@ if(bLogEnabled){
 				{
 					// Remembers the key of the last row read. When no filter is given, the next
 					// page query binds this value to fetch the rows that follow it.
-					_finalObjectName = ObjectWithAposTrophie(tempObjectName);	
+					_finalObjectName = tempObjectName;
 				}
 				
 				_next = buildObject(_connection, getSchema(), _result, _ops);
 			} catch (Exception t) {
+				_next = null;
 
 				if (log.isDebugEnabled()) {
 					log.debug("Exception : ", t);
@@ -5237,6 +5249,7 @@ if(bLogEnabled){
 				
 				// Create a statement
 				stmnt = getStatement(_connection, _iterateQuery);
+				_statement = stmnt;
 
 				// Caps each page at _pageSize rows.
 				stmnt.setMaxRows(_pageSize);
