@@ -469,9 +469,12 @@ public class PeopleSoftHRMSConnector extends PeopleSoftDirectConnector {
                         buildRuleMap.put(ATT_JOB_TERMINATION_DT, terminationDate);
                     }
                 }
-                // With no build rule, buildRuleMap is _resourceObjectMap itself, so this copy
-                // leaves its content as it is.
-                _resourceObjectMap.putAll(buildRuleMap);
+                // With no build rule, buildRuleMap is _resourceObjectMap itself and is kept as it
+                // is; a map returned by a build rule replaces its content.
+                if (buildRuleMap != _resourceObjectMap) {
+                    _resourceObjectMap.clear();
+                    _resourceObjectMap.putAll(buildRuleMap);
+                }
 
             } catch (GeneralException e) {
                 if (_log.isErrorEnabled()) {
@@ -764,6 +767,7 @@ public class PeopleSoftHRMSConnector extends PeopleSoftDirectConnector {
             if(sql.contains(BIND_PARAMETER_PLACE_HOLDER)) {
                 statement.setString(1, _lastEntityName);
                 statement.setMaxRows(_pageSize);
+                _isStatementFetchSizeUsed = false;
             } else {
               statement.setFetchSize(_pageSize);
               _isStatementFetchSizeUsed = true;
@@ -786,6 +790,8 @@ public class PeopleSoftHRMSConnector extends PeopleSoftDirectConnector {
             iterator = new PeopleSoftHRMSIterator(schema, statement, results, connection, options, filter, objectType);
             
         } catch (SQLException e) {
+            closeStatement(statement);
+            closeConnection(connection);
 
             if (_log.isErrorEnabled()) {
                 _log.error("SQL Exception on identity:",e);
@@ -794,6 +800,8 @@ public class PeopleSoftHRMSConnector extends PeopleSoftDirectConnector {
             throw new ConnectorException(e.getMessage());
 
         } catch (GeneralException e) {
+            closeStatement(statement);
+            closeConnection(connection);
 
             if (_log.isErrorEnabled()) {
                 _log.error("Exception on identity:", e);
@@ -801,6 +809,8 @@ public class PeopleSoftHRMSConnector extends PeopleSoftDirectConnector {
             }
             throw new ConnectorException(e.getMessage());
         } catch (Exception e) {
+            closeStatement(statement);
+            closeConnection(connection);
 
             if (_log.isErrorEnabled()) {
                 _log.error("Exception on identity:",e);
@@ -946,8 +956,10 @@ public class PeopleSoftHRMSConnector extends PeopleSoftDirectConnector {
             // parse reads from the start of the string and ignores trailing text such as a time
             // part. The format is lenient by default, so "2020-13-01" rolls over to "01/01/2021".
             // On a parse error, null is returned and the error is only logged.
-            Date date = _displayDateformatter.parse(srcDate);
-            destDate = _dateformatter.format(date);         
+            synchronized (_displayDateformatter) {
+                Date date = _displayDateformatter.parse(srcDate);
+                destDate = _dateformatter.format(date);
+            }
         } catch (java.text.ParseException e) {
             if (_log.isErrorEnabled()) {
                 _log.error("Error on converting src date " + srcDate + " to dest date " + destDate);
@@ -1182,6 +1194,10 @@ public class PeopleSoftHRMSConnector extends PeopleSoftDirectConnector {
         }
 
 
+        if (_oSession == null) {
+            initSessionObject();
+        }
+
         try {
 
             Map ruleContext = new HashMap();
@@ -1207,12 +1223,15 @@ public class PeopleSoftHRMSConnector extends PeopleSoftDirectConnector {
             }
 
         }catch(Exception e){
-        		// Rule failures are only added as errors; the status set before is kept.
+        		// Rule failures are added as errors and fail the result.
         		result.addError(e.getMessage());
+        		result.setStatus(ProvisioningResult.STATUS_FAILED);
+        		shouldRetry(e, null, result);
         }finally {
         	// The PeopleSoft session is closed after every rule run, including each request in
-        	// operation mode.
+        	// operation mode; the next rule run opens a new one.
         	closePeoplesoftSession();
+        	_oSession = null;
         }
         return result;
     }
@@ -1642,6 +1661,10 @@ public class PeopleSoftHRMSConnector extends PeopleSoftDirectConnector {
                 } else {
                     if (_log.isErrorEnabled()) {
                         _log.error("Exception on hasNext method: " + e.getMessage(),e);
+                    }
+                    // The row that failed is skipped and the next one is read.
+                    if (hasNextStatus) {
+                        hasNextStatus = hasNext();
                     }
                 }
             }
