@@ -763,6 +763,7 @@ public class SAPHANAConnector extends JDBCConnector {
 
             checkForHanaCloud(connection);
             
+            this._currentResourceObject = null;
             // Getting the _currentResourceObject of the the user from the users table
             if (!objOp.equals(ObjectOperation.Create)) {
                 this._currentResourceObject  = getObjectInternal(connection, objectType, userId, null, null);
@@ -1786,7 +1787,7 @@ public class SAPHANAConnector extends JDBCConnector {
             validateValidFromWithFutureDate(connection, validFrom);
 
             if (null != validFrom && null != validUntil) { // when both values are present a single query is fired
-                String validFromAndUntilQuery = "ALTER USER " + userName + " VALID FROM '" + escapeLiteral(validFrom) + "'" + " UNTIL '" + escapeLiteral(validUntil) + "'";
+                String validFromAndUntilQuery = "ALTER USER " + toUserIdentifier(userName) + " VALID FROM '" + escapeLiteral(validFrom) + "'" + " UNTIL '" + escapeLiteral(validUntil) + "'";
                 alterQueryList.add(validFromAndUntilQuery);
             } else {
                 if (!Util.isNullOrEmpty(validFrom)) {
@@ -1807,7 +1808,7 @@ public class SAPHANAConnector extends JDBCConnector {
 
             if (isParameter) {
                 alterQueryToUpdateParameters.append(" ALTER USER ");
-                alterQueryToUpdateParameters.append(userName);
+                alterQueryToUpdateParameters.append(toUserIdentifier(userName));
                 alterQueryToUpdateParameters.append(" SET PARAMETER ");
 
                 boolean isFirstParameter = true;
@@ -1894,7 +1895,7 @@ public class SAPHANAConnector extends JDBCConnector {
                     throw new ConnectorException("SAML Identity Provider name can not be empty for SAML authentication");
                 }
 
-                String providerPart = " FOR SAML PROVIDER " + SAMLProvider;
+                String providerPart = " FOR SAML PROVIDER " + toIdentifier(SAMLProvider);
                 alterQueryList.add(createAlterUserQuery(identityPart, userName, providerPart));
 
                 alterQueryList.add(createAlterUserQuery("ENABLE SAML", userName, null));
@@ -2211,7 +2212,7 @@ public class SAPHANAConnector extends JDBCConnector {
             }
 
             // Execute SET operations at the end
-            if (!Util.isEmpty(_listOfHANAGroups) && null != _currentResourceObject) {
+            if (!Util.isEmpty(_listOfHANAGroups)) {
                 prepareMapsToSetEntitlements(connection, userName);
             } 
         } catch (Exception e) {
@@ -2248,6 +2249,7 @@ public class SAPHANAConnector extends JDBCConnector {
         String name = attrReq.getName();
 
         // Check whether the service account is the grantor of the role/priv for the target user
+        try {
         if (Util.nullSafeCaseInsensitiveEq(name, SAPHANAGroupType.CATALOG_ROLES.toString())) {
             // Without a configured service account user, the role check is skipped and the revoke
             // is reported as failed.
@@ -2277,6 +2279,10 @@ public class SAPHANAConnector extends JDBCConnector {
             if (result.next()) {
                 isGrantor = true;
             }
+        }
+        } finally {
+            closeResult(result);
+            closeStatement(stmt);
         }
 
         // If isGrantor flag is false, set provisioning result to failed 
@@ -2346,23 +2352,23 @@ public class SAPHANAConnector extends JDBCConnector {
         if(!Util.isEmpty(mapOfCatalogRolesToSet)) {
             String attrName = SAPHANAGroupType.CATALOG_ROLES.toString();
             // The values currently on _currentResourceObject for this type are the removal
-            // candidates, so it must be set before this method runs.
-            List<String> entitlementsToRemove = Util.asList(_currentResourceObject.get(attrName));
+            // candidates; without a current object there are none.
+            List<String> entitlementsToRemove = Util.asList(null == _currentResourceObject ? null : _currentResourceObject.get(attrName));
             executeSetForRoles(connection, userName, mapOfCatalogRolesToSet, attrName, paramsForCatalog, entitlementsToRemove);
         }
         if(!Util.isEmpty(mapOfRepoRolesToSet)) {
             String attrName = SAPHANAGroupType.REPOSITORY_ROLES.toString();
-            List<String> entitlementsToRemove = Util.asList(_currentResourceObject.get(attrName));
+            List<String> entitlementsToRemove = Util.asList(null == _currentResourceObject ? null : _currentResourceObject.get(attrName));
             executeSetForRoles(connection, userName, mapOfRepoRolesToSet, attrName, paramsForRepository, entitlementsToRemove);
         }
         if(!Util.isEmpty(mapOfSysPrivsToSet)) {
             String attrName = SAPHANAGroupType.SYSTEM_PRIVILEGES.toString();
-            List<String> entitlementsToRemove = Util.asList(_currentResourceObject.get(attrName));
+            List<String> entitlementsToRemove = Util.asList(null == _currentResourceObject ? null : _currentResourceObject.get(attrName));
             executeSetForPrivs(connection, userName, mapOfSysPrivsToSet, attrName, entitlementsToRemove);
         }
         if(!Util.isEmpty(mapOfAppPrivsToSet)) {
             String attrName = SAPHANAGroupType.APPLICATION_PRIVILEGES.toString();
-            List<String> entitlementsToRemove = Util.asList(_currentResourceObject.get(attrName));
+            List<String> entitlementsToRemove = Util.asList(null == _currentResourceObject ? null : _currentResourceObject.get(attrName));
             executeSetForPrivs(connection, userName, mapOfAppPrivsToSet, attrName, entitlementsToRemove);
         }
     }
@@ -2492,6 +2498,17 @@ public class SAPHANAConnector extends JDBCConnector {
             List<String> invalidRoleList  = getRoleNames(connection, mapWithEntitlementNames, paramsToSet, userName);
             if (Util.isEmpty(invalidRoleList)) {
                 setEntitlementsAndRollBackIfSetFails(connection, userName, mapWithEntitlementNames, rolesRemoved, attrName, setEntitlementsSuccess);
+            } else {
+                for (String invalidRoleID : invalidRoleList) {
+                    AttributeRequest attrReq = mapWithEntitlementNames.get(invalidRoleID);
+                    ProvisioningResult provResult = attrReq.getResult();
+                    if (null == provResult) {
+                        provResult = new ProvisioningResult();
+                    }
+                    provResult.addError("Role ID " + invalidRoleID + " does not exist on the SAP HANA database");
+                    provResult.setStatus("failed");
+                    attrReq.setResult(provResult);
+                }
             }
         }
     }
@@ -3191,7 +3208,7 @@ public class SAPHANAConnector extends JDBCConnector {
             }
             if (!Util.isNullOrEmpty(userName)) {
                 query.append("USER ");
-                query.append(userName);
+                query.append(toUserIdentifier(userName));
             }
 
             /*
@@ -3288,7 +3305,7 @@ public class SAPHANAConnector extends JDBCConnector {
                     if (Util.isNullOrEmpty(SAMLProvider)) {
                         throw new ConnectorException("SAML Identity Provider name can not be empty for SAML authentication");
                     }
-                    String providerPart = " FOR SAML PROVIDER " + SAMLProvider;
+                    String providerPart = " FOR SAML PROVIDER " + toIdentifier(SAMLProvider);
                     query.append(createAlterUserQuery(identityPart, userName, providerPart));
                     stmt = connection.prepareStatement(query.toString());
                     executeStatement(stmt, false);
@@ -3870,12 +3887,24 @@ public class SAPHANAConnector extends JDBCConnector {
 			iterator = new SAPHANAIterator(schema, results, conn,options,filter,objectType);
 		} catch (ConnectorException e) {
 			log.error(()->"Exception on iterateObjects for application : " + _applicationName + " exception is " + e.getMessage(),e);
+			closeAggregationResources(conn);
 			throw e;
 		} catch (Exception e) {
 			log.error(()->"Exception on iterateObjects for application : " + _applicationName + " exception is " + e.getMessage(),e);
+			closeAggregationResources(conn);
 			throw new ConnectorException(e.getMessage(), e);
 		}
 		return iterator;
+	}
+
+	private void closeAggregationResources(Connection conn) {
+		closeStatement(_aggregatePreparedStatement);
+		closeStatement(_rolePreparedStatement);
+		closeStatement(_rolePreparedStatementWithSchema);
+		closeStatement(_rolePreparedStatementWithoutSchema);
+		closeStatement(_privilegePreparedStatement);
+		closeStatement(samlSchemaDetailsPreparedStatement);
+		closeConnection(conn);
 	}
 	
 	
@@ -4917,7 +4946,7 @@ public class SAPHANAConnector extends JDBCConnector {
 				for(String param: parameters) {
 					// The double-quoted alias keeps the parameter name's exact case as the column
 					// name.
-					sql.append(", MAX(case when parameter = '"+param+"' then userparam.value end) \""+param+"\"");
+					sql.append(", MAX(case when parameter = '" + param.replace("'", "''") + "' then userparam.value end) \"" + param.replace("\"", "\"\"") + "\"");
 				}
 			}
 
@@ -5107,6 +5136,7 @@ public class SAPHANAConnector extends JDBCConnector {
                 attrNames.add("ROLE_SCHEMA_NAME");
             }
             results = getResultSetMetaData(connection, prepStatement);
+            prepStatement = (PreparedStatement) results.getStatement();
             List<String> columnNames = getColumnNamesAndLabels(results);
             _finalColumnNames = new ArrayList<String>();
             // Only requested names that match a table column, ignoring case, are kept, in the
