@@ -577,7 +577,7 @@ public class SybaseDirectConnector extends JDBCConnector {
 				}
 				throw new ConnectorException("customAttribute defined is not instance of List. Please change it accordingly.");
 			} else {
-				iiqCustomAttributeList = (List)tempAttrList;
+				iiqCustomAttributeList = new ArrayList((List)tempAttrList);
 				if (Util.isEmpty(iiqCustomAttributeList)) {
 						if(log.isDebugEnabled()) {
 			   			    log.debug("No custom attribute is defined in config parameter");
@@ -892,16 +892,18 @@ public class SybaseDirectConnector extends JDBCConnector {
 	public void checkDBValidity(Connection connection) throws ConnectorException {
 		// HashSet so a name listed twice is reported only once.
 		HashSet _invalidDBList = new HashSet();
+		PreparedStatement statement = null;
+		ResultSet databases = null;
 		try {
 			
 			String query = getEntitySQL(EntityType.DBGROUP);
 			
-			PreparedStatement statement = getStatement(connection,query);
+			statement = getStatement(connection,query);
 			// If execute returns false, databaseList stays empty and every configured name counts
 			// as invalid.
 			boolean success = statement.execute();
 
-			ResultSet databases = null;
+			databases = null;
 			List databaseList = new ArrayList(); 
 
 			if ( success ) {
@@ -943,6 +945,9 @@ public class SybaseDirectConnector extends JDBCConnector {
 			// The exception thrown above is also caught here and wrapped in another
 			// ConnectorException.
 			throw new ConnectorException(e);
+		} finally {
+			JDBCUtil.closeStatement(statement);
+			JDBCUtil.closeResult(databases);
 		}
 		
 	}
@@ -1917,6 +1922,8 @@ public class SybaseDirectConnector extends JDBCConnector {
 			throw new ConnectorException(e);
 		}catch  (ConnectorException e) {
 			throw e;
+		} finally {
+			JDBCUtil.closeStatement(cstmt);
 		}
 	}
 
@@ -1978,6 +1985,10 @@ public class SybaseDirectConnector extends JDBCConnector {
         // Collects member role names from every Add or Set member_roles request; a String value
         // adds one name and a List adds all of its entries.
         List memberroles = new ArrayList();
+        // Member role names from Remove member_roles requests; they are taken out of the final list.
+        List removeroles = new ArrayList();
+        boolean memberRolesAddSet = false;
+        boolean memberRolesRemove = false;
 
         /**
          * object Request will have list of object attribute request Iterator
@@ -1994,13 +2005,14 @@ public class SybaseDirectConnector extends JDBCConnector {
                     ProvisioningPlan.Operation op = provElements.getOp();
                     String opName = op.name();
 
-                    // Only Add and Set are read for groups, so Remove requests for password or
-                    // member_roles are ignored.
+                    // Only Add and Set are read here, so a Remove request for password is ignored;
+                    // member_roles Remove requests are collected below.
                     if (opName.equals("Add") || opName.equals("Set")) {
                         if (objAttrName.equalsIgnoreCase("password")) {
                             attrMap.put("password", objAttrValue);
                         }
                         if (objAttrName.equalsIgnoreCase("member_roles")) {
+                            memberRolesAddSet = true;
                             if (null != objAttrValue) {
                                 // Values that are neither String nor List are skipped without
                                 // error.
@@ -2010,6 +2022,14 @@ public class SybaseDirectConnector extends JDBCConnector {
                                     memberroles.addAll((List) objAttrValue);
                                 }
                             }
+                        }
+                    }
+                    if (opName.equals("Remove") && objAttrName.equalsIgnoreCase("member_roles")) {
+                        memberRolesRemove = true;
+                        if (objAttrValue instanceof String) {
+                            removeroles.add((String) objAttrValue);
+                        } else if (objAttrValue instanceof List) {
+                            removeroles.addAll((List) objAttrValue);
                         }
                     }
                 } // While iteration over ObjectAttribute Request
@@ -2044,7 +2064,13 @@ public class SybaseDirectConnector extends JDBCConnector {
                     // The member roles are replaced before permission requests are checked, so
                     // grants and revokes have already run when a permission request causes the
                     // failure below.
-                    modifyRole(attrMap, nativeIdentity, memberroles, connection);
+                    if (memberRolesAddSet || memberRolesRemove) {
+                        if (!memberRolesAddSet) {
+                            memberroles.addAll(getMemeberRoles(nativeIdentity, connection));
+                        }
+                        memberroles.removeAll(removeroles);
+                        modifyRole(attrMap, nativeIdentity, memberroles, connection);
+                    }
                     List permRequestList = objectReq.getPermissionRequests();
                     if (!Util.isEmpty(permRequestList)) {
                         if (log.isDebugEnabled())
@@ -2783,6 +2809,9 @@ public class SybaseDirectConnector extends JDBCConnector {
 			}
 		} catch (Exception e) {
 			throw new ConnectorException(e);
+		} finally {
+			JDBCUtil.closeStatement(statement);
+			JDBCUtil.closeResult(result);
 		}
 		return found;
 	}
@@ -2982,13 +3011,16 @@ public class SybaseDirectConnector extends JDBCConnector {
 				properties);
 		if (selfserveConnection != null) {
 
+			try {
 			// if password expired don't allow self serve
 			if (nativeIdentitydetails != null && nativeIdentitydetails.containsKey("password_expired")
 					&& "NO".equalsIgnoreCase(nativeIdentitydetails.get("password_expired"))) {
 				changePassword(nativeIdentity, selfserveConnection, chgPasswd, currentPasswd);
 			}
 
-			selfserveConnection.close();
+			} finally {
+				selfserveConnection.close();
+			}
 		}
 	}
 
@@ -3181,6 +3213,10 @@ public class SybaseDirectConnector extends JDBCConnector {
 
 			key = (ProvisioningPlan.AttributeRequest) iter.next();
 			obj = hMaprole.get(key);
+			error = new StringBuffer();
+			sucess = new StringBuffer();
+			errorlist = new ArrayList<String>();
+			sucesslist = new ArrayList<String>();
 			log.debug(" I ");
 			// For a list value, each role is validated; a valid role adds one "?," placeholder and
 			// is appended to validRoles, so the binding order matches the placeholder order.
@@ -3699,6 +3735,8 @@ public class SybaseDirectConnector extends JDBCConnector {
     	} catch (Exception ex){
     		if (log.isErrorEnabled())	log.error("deletDBUser Exception  " + ex.getMessage());
     		throw new ConnectorException(ex);
+    	} finally {
+    		JDBCUtil.closeStatement(stmt);
     	}
    	}
     
@@ -3783,6 +3821,8 @@ public void deleteDirectUser(String identity, Connection con) throws ConnectorEx
     	 {
     		 if (log.isErrorEnabled())	log.error("deleteUser Exception  " + ex.getMessage());	
     		 throw new ConnectorException(ex);
+    	 } finally {
+    		 JDBCUtil.closeStatement(stmt);
     	 }	 
     }
    
@@ -4458,9 +4498,9 @@ public void deleteDirectUser(String identity, Connection con) throws ConnectorEx
 
             result = executeStatement(statement, true);
             while (result.next()) {
-                // Unless isMinimumPermissionUser is set, each row's dbname replaces dbName; a null
+                // For a union alias query without isMinimumPermissionUser, each row's dbname replaces dbName; a null
                 // dbname keeps the value from the previous row or the parameter.
-                if (!getBooleanAttribute("isMinimumPermissionUser")) {
+                if (!getBooleanAttribute("isMinimumPermissionUser") && query.contains(" as dbname")) {
 
                     dbName = (result.getString("dbname") == null) ? dbName : result.getString("dbname");
                 }
@@ -4840,6 +4880,8 @@ public void deleteDirectUser(String identity, Connection con) throws ConnectorEx
 
         sql = new  StringBuilder();   
         sql.append("sp_monitorconfig 'aux scan descriptors'");        
+        JDBCUtil.closeStatement(cstmt);
+        JDBCUtil.closeResult(result);
         cstmt = conn.prepareCall(sql.toString());
         result = cstmt.executeQuery();
     
@@ -4861,6 +4903,9 @@ public void deleteDirectUser(String identity, Connection con) throws ConnectorEx
 
        } catch (SQLException e) {
             throw new ConnectorException(e);
+        } finally {
+            JDBCUtil.closeStatement(cstmt);
+            JDBCUtil.closeResult(result);
         }
 
         return dbCount;
@@ -5879,6 +5924,8 @@ public void deleteDirectUser(String identity, Connection con) throws ConnectorEx
 					getAliases(loginName, connection, aliasQuery, dbName,
 							aliasList, 1);
 				}
+				JDBCUtil.closeStatement(statement);
+				JDBCUtil.closeResult(result);
 			}
 		} catch (Exception ex) {
 			// Any failure, including a SQL error in one database, stops the whole scan, and
@@ -6210,6 +6257,7 @@ public void deleteDirectUser(String identity, Connection con) throws ConnectorEx
 				if(null!= iiqCustomAttributeList){
 					iiqCustomAttributeList.clear();
 					iiqCustomAttributeList = null;
+					customMetaDataVisted = false;
 				}
 				
 				if (_connection != null) {
