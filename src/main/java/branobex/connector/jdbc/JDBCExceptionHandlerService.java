@@ -93,7 +93,7 @@ public class JDBCExceptionHandlerService {
      */
     private void handleTestConfigurationException(String opTypeStr, Exception ex) throws ConnectorException {
 
-        String exceptionMessage = ex.getMessage();
+        String exceptionMessage = ex.getMessage() != null ? ex.getMessage() : "";
 
         // Order matters because the checks are plain substring tests. A message containing both
         // ORA and JZ goes to the Oracle handler, and any message containing JZ anywhere, not only
@@ -147,7 +147,7 @@ public class JDBCExceptionHandlerService {
      */
     private void handleIterateObjectsException(String opTypeStr, Exception ex) throws ConnectorException {
 
-        String exceptionMessage = ex.getMessage();
+        String exceptionMessage = ex.getMessage() != null ? ex.getMessage() : "";
 
         // Same routing order as for test configuration; only the operation type passed on differs,
         // and the driver check is an else-if here instead of a nested test.
