@@ -586,8 +586,10 @@ sbQuery.append("sys.all_objects ao ON p.major_id = ao.object_id WHERE dp.princip
 				target = modifiedTarget.toString();
 				
 			}		
+			requireMatch(SAFE_RIGHTS, rights);
 			if(target.contains(".")) {
 				if(target.indexOf("[")==0) {
+					requireMatch(SAFE_NAME, target.trim());
 					sbQuery.append("REVOKE "+rights+" ON "+target+" FROM "+Util.quoteNameSQLObject(member)+" CASCADE");			
 				}else {
 					final String []targetArr = target.split(Pattern.quote("."));
@@ -597,6 +599,8 @@ sbQuery.append("sys.all_objects ao ON p.major_id = ao.object_id WHERE dp.princip
 						for(int schemaLength = 2; schemaLength < length; schemaLength++) {
 							targetName=targetName+"."+targetArr[schemaLength];
 						}
+						requireMatch(SAFE_CLASS, targetArr[0]);
+						requireMatch(SAFE_NAME, targetName.trim());
 						target = targetArr[0]+"::"+targetName;
 						sbQuery.append("REVOKE "+rights+" ON "+target+" FROM "+Util.quoteNameSQLObject(member)+" CASCADE");
 					}				
@@ -643,5 +647,16 @@ sbQuery.append("sys.all_objects ao ON p.major_id = ao.object_id WHERE dp.princip
 	 */
 	private static String escapeSqlLiteral(String value) {
 		return value == null ? null : value.replace("'", "''");
+	}
+
+	private static final Pattern SAFE_RIGHTS = Pattern.compile("[A-Za-z_ ,]+");
+	private static final Pattern SAFE_CLASS = Pattern.compile("[A-Za-z_ ]+");
+	private static final Pattern SAFE_NAME = Pattern.compile(
+			"(\\[([^\\]]|\\]\\])*\\]|[\\p{L}\\p{N}_@#$]+)(\\.(\\[([^\\]]|\\]\\])*\\]|[\\p{L}\\p{N}_@#$]+))*");
+
+	private static void requireMatch(Pattern pattern, String value) throws ConnectorException {
+		if (value == null || !pattern.matcher(value).matches()) {
+			throw new InvalidRequestException(new Message("msazuresqldatabase_invalid_rights_permission_error").getLocalizedMessage());
+		}
 	}
 }
