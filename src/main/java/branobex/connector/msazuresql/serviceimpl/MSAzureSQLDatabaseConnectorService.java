@@ -688,11 +688,13 @@ public class MSAzureSQLDatabaseConnectorService extends JDBCConnector {
 			if(logger.isErrorEnabled()) {
 				logger.error("MSAzureSQLDatabaseConnectorService@iterateObjects ConnectorException, message = " + e.getMessage() + ", cause = " + e.getCause());
 			}
+			closeDBConnection(_connection);
 			throw e;
 		} catch (Exception e) {
 			if(logger.isErrorEnabled()) {
 				logger.error("MSAzureSQLDatabaseConnectorService@iterateObjects Exception, message = " + e.getMessage() + ", cause = " + e.getCause());
 			}
+			closeDBConnection(_connection);
 			throw new ConnectorException(e);
 		}
 		return iterator;
@@ -1057,12 +1059,12 @@ public class MSAzureSQLDatabaseConnectorService extends JDBCConnector {
 			// check group identity has the form name@serverOrDatabaseName
 			{
 
-				// lastIndexOf only tests that '@' is present. The suffix is taken after the first
-				// '@', so "r@a@b" gives "a@b".
+				// lastIndexOf finds the last '@'. The suffix is taken after that last '@', so
+				// "r@a@b" gives "b".
 				int index = nativeIdentity.lastIndexOf("@");
 				if (index != -1) {
 					String serverOrdatabaseName = nativeIdentity
-							.substring(nativeIdentity.indexOf("@") + 1);
+							.substring(index + 1);
 					// The suffix is checked only when dbNameToIdMap has entries, and only against
 					// its keys. With an empty map, any suffix passes. With a non-empty map, a
 					// server name passes only if it is also a key.
@@ -2617,7 +2619,7 @@ public class MSAzureSQLDatabaseConnectorService extends JDBCConnector {
            if( retryForQueryErrors(exp)){
                closeDBConnection(__connection);
                __connection = getConnectionToDatabase("master");
-               getServerRolesMembershipOptimized(__connection, object);
+               groupsList = getServerRolesMembershipOptimized(__connection, object);
            }else {
                closeDownResources(getServerRoleMembershipStmt, rs);
                closeDBConnection(__connection);
@@ -3388,6 +3390,7 @@ public class MSAzureSQLDatabaseConnectorService extends JDBCConnector {
 			if (!Util.isEmpty(nonAccessibleDBList)) {
 				// This is thrown inside the try, so it also passes through the catch below and is
 				// either retried or wrapped in a ConnectorException.
+				closeDBConnection(con);
 				throw new InsufficientPermissionException(
 						new Message("test_conf_msazuresqldatabase_insufficient_db_perm_error", nonAccessibleDBList)
 								.toString(),
@@ -4764,7 +4767,7 @@ public class MSAzureSQLDatabaseConnectorService extends JDBCConnector {
 			List nameList = lToUMap.get(loginName);
 			for (Iterator iterator = nameList.iterator(); iterator.hasNext();) {
 				String name = (String) iterator.next();
-				if (name.contains("@" + databaseName)) {
+				if (name.substring(name.lastIndexOf("@") + 1).equals(databaseName)) {
 					dbUser = name.substring(0, name.lastIndexOf("@"));
 					foundMapping = true;
 					break;
@@ -5430,6 +5433,7 @@ public class MSAzureSQLDatabaseConnectorService extends JDBCConnector {
 						// Database level permission.
 						else if (dbNameList.contains(nameOfServerOrDatabase)) {
 							// Create _connection to master database
+							closeDBConnection(this._connection);
 							this._connection = getConnectionToDatabase("master");
 
 							if (isConnectionValidToDatabase(_connection, nameOfServerOrDatabase)) {
