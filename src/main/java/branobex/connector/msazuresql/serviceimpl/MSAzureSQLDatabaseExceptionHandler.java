@@ -101,7 +101,7 @@ public class MSAzureSQLDatabaseExceptionHandler implements IMSAzureSQLDatabaseEx
 			buildAndThrowException(ex, InvalidConfigurationException.class, "test_conf_msazuresqldatabase_invalidconfig_DriverNotConfigured_error", null, "test_conf_msazuresqldatabase_invalidconfig_DriverNotConfigured_suggestion", null);
 		}else if(EX_916_S0002.equals(compareString)) {
 			buildAndThrowException(ex, InvalidConfigurationException.class, "test_conf_msazuresqldatabase_invalidconfig_916_S0002_error", null, "test_conf_msazuresqldatabase_invalidconfig_916_S0002_suggestion", null);
-		}else if (transientErrorCodeList.stream().anyMatch((code)->compareString != null && compareString.contains(code))){
+		}else if (transientErrorCodeList.stream().anyMatch((code)->compareString != null && compareString.startsWith(code + "_"))){
 			buildAndThrowException(ex, InvalidConfigurationException.class, "test_conf_msazuresqldatabase_transient_error", null, "test_conf_msazuresqldatabase_transient_error_suggestion", null);			
 		}else {
 			buildAndThrowException(ex, ConnectorException.class, "mssql_default_error", null, null, null);				
@@ -126,7 +126,7 @@ public class MSAzureSQLDatabaseExceptionHandler implements IMSAzureSQLDatabaseEx
 			buildAndThrowException(ex, InvalidConfigurationException.class, "test_conf_msazuresqldatabase_invalidconfig_DriverNotConfigured_error", null, "test_conf_msazuresqldatabase_invalidconfig_DriverNotConfigured_suggestion", null);
 		}else if(EX_916_S0002.equals(compareString)) {
 			buildAndThrowException(ex, InvalidConfigurationException.class, "test_conf_msazuresqldatabase_invalidconfig_916_S0002_error", null, "test_conf_msazuresqldatabase_invalidconfig_916_S0002_suggestion", null);
-		}else if (transientErrorCodeList.stream().anyMatch((code)->compareString != null && compareString.contains(code))){
+		}else if (transientErrorCodeList.stream().anyMatch((code)->compareString != null && compareString.startsWith(code + "_"))){
 			buildAndThrowException(ex, InvalidConfigurationException.class, "test_conf_msazuresqldatabase_transient_error", null, "test_conf_msazuresqldatabase_transient_error_suggestion", null);		
 		}else {
 			buildAndThrowException(ex, ConnectorException.class, "mssql_default_error", null, null, null);				
