@@ -88,12 +88,13 @@ public class MSSQLExceptionHandler implements IMSSQLExceptionHandlerService {
             if (ex instanceof ConnectorException && ((ConnectorException) ex).getDetailedError() != null) {
                 throw (ConnectorException) ((ConnectorException) ex);
             } else {
-                // Only the root cause is examined. Driver exceptions wrapped in other exceptions
-                // are still matched by error code and SQL state. Anything else falls back to the
-                // plain message, which may be null; then only the stack-text checks in
-                // handleTestConfigurationException can match.
-                if (ExceptionUtils.getRootCause(ex) instanceof SQLServerException) {
-                    this.prepareException(ex, nativeIdentity, opType, this.extractCompareString((SQLServerException) ExceptionUtils.getRootCause(ex)));
+                // Only the root cause, or the exception itself when it has none, is examined.
+                // Driver exceptions wrapped in other exceptions are still matched by error code and
+                // SQL state. Anything else falls back to the plain message, which may be null;
+                // then only the stack-text checks in handleTestConfigurationException can match.
+                Throwable rootCause = ExceptionUtils.getRootCause(ex) != null ? ExceptionUtils.getRootCause(ex) : ex;
+                if (rootCause instanceof SQLServerException) {
+                    this.prepareException(ex, nativeIdentity, opType, this.extractCompareString((SQLServerException) rootCause));
                 } else {
                     this.prepareException(ex, nativeIdentity, opType, ex.getMessage());
                 }
