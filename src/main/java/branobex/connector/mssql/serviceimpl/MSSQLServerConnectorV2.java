@@ -700,16 +700,16 @@ public class MSSQLServerConnectorV2 extends JDBCConnector {
 	public ResourceObject getObject(String objectType, String nativeIdentity,
 			Map<String, Object> options) throws ConnectorException {
 		ResourceObject account = null;
+		Connection connection = null;
 
 		try {
 
 			Schema schema = getSchema(objectType);
-			// Assigns the shared _connection field, so a getObject call replaces the connection
-			// that the iteration code reads.
-			_connection = getConnection(schema, options);
+			// Uses a connection of its own, so the shared _connection field is left as it is.
+			connection = getConnection(schema, options);
 
 			account = getObjectInternal(objectType, nativeIdentity, options,
-					_connection, schema);
+					connection, schema);
 
 		} catch (ConnectorException e) {
 			if (_log.isErrorEnabled()) {
@@ -725,7 +725,7 @@ public class MSSQLServerConnectorV2 extends JDBCConnector {
 		} finally {
 
 			// Runs on success and failure alike, closing the connection obtained above.
-			closeConnection(_connection);
+			closeConnection(connection);
 
 		}
 		return account;
@@ -1084,6 +1084,7 @@ public class MSSQLServerConnectorV2 extends JDBCConnector {
 			}
 			statement = getStatement(connection, sql);
 			String id = hMapDBData.get(dbName);
+			JDBCUtil.closeStatement(statement);
 			statement = getStatement(connection, sql);
 			// The bind order here is id, database name, user name. This differs from the role
 			// query, which binds the database name first.
@@ -2645,7 +2646,6 @@ public class MSSQLServerConnectorV2 extends JDBCConnector {
             // The statement is executed without expecting a result set, which is why the false
             // flag is passed. The argument label is logging text only.
             processExecuteQueryStmt(statement, usedbsql, false, "[NO ARGUMENT]");
-            JDBCUtil.closeStatement(statement);
         } catch (Exception e) {
             if (_log.isErrorEnabled()) {
                 _log.error("Unable to use Database " + dbname + " Reason:" + e);
@@ -2665,6 +2665,8 @@ public class MSSQLServerConnectorV2 extends JDBCConnector {
 
                 _restrictedDBList.add(dbname);
             }
+        } finally {
+            JDBCUtil.closeStatement(statement);
         }
 
     }
@@ -3094,6 +3096,7 @@ public class MSSQLServerConnectorV2 extends JDBCConnector {
 					if (dbFixedRole.equals(roleObject
 							.getStringAttribute("name"))) {
 
+						JDBCUtil.closeStatement(rolePerm);
 						rolePerm = getStatement(connection,
 								"exec sp_dbfixedrolepermission ?");
 						rolePerm.setString(1, dbFixedRole);
@@ -3128,6 +3131,11 @@ public class MSSQLServerConnectorV2 extends JDBCConnector {
 			}
 			throw new ConnectorException(
 					"Unable to retrieve fixed roles " + ex.getMessage());
+		} finally {
+			JDBCUtil.closeResult(rolePerms);
+			JDBCUtil.closeResult(fRoles);
+			JDBCUtil.closeStatement(rolePerm);
+			JDBCUtil.closeStatement(fixedRoles);
 		}
 	}
 
@@ -3257,6 +3265,8 @@ public class MSSQLServerConnectorV2 extends JDBCConnector {
 			}
 			JDBCUtil.closeStatement(fixedRolesStmt);
 			fixedRolesStmt = null;
+		} finally {
+			JDBCUtil.closeStatement(fixedRolesStmt);
 		}
 	}
 
@@ -5125,6 +5135,7 @@ public class MSSQLServerConnectorV2 extends JDBCConnector {
 				target = target.replace("DATABASE ROLE", "ROLE");
 			}
 
+			closeConnection(_connection);
 			_connection = getConnection(getSchema("account"), null);
 
 			target = target.substring(target.lastIndexOf(":") + 1, target.length());
@@ -5627,8 +5638,8 @@ public class MSSQLServerConnectorV2 extends JDBCConnector {
             // to SELECT N'HR' AS database_name; for a name A'B the quote is doubled, giving
             // N'A''B'.
             query = query.replace("SELECT " + dbName + " AS database_name", "SELECT N'" + dbName.replace("'", "''") + "' AS database_name")
-                    .replace("DATABASE_ROLE", "'DATABASE_ROLE'")
-                    .replace("public", "'public'");
+                    .replace("dp.type_desc = DATABASE_ROLE", "dp.type_desc = 'DATABASE_ROLE'")
+                    .replace("dp.name !=public", "dp.name !='public'");
             return query;
         }
 
