@@ -53,7 +53,7 @@ public class OracleEBSExceptionHandlerService {
 		if (ex instanceof ConnectorException && ((ConnectorException) ex).getDetailedError() != null) {
 			throw (ConnectorException) ex;
 		}
-		exceptionMessage = ex.getMessage();
+		exceptionMessage = ex.getMessage() != null ? ex.getMessage() : "";
 
 		// DELETE, UNLOCK and UNKNOWN have no case of their own and reach the default branch.
 		switch (opType != null ? opType : OracleEBSExceptionOperationTypes.UNKNOWN) {
