@@ -39,7 +39,7 @@ public class SAPHANAExceptionHandlerServiceImpl implements SAPHANAExceptionHandl
 		// Every operation type other than GETCONNECTION gets the generic error key, with no
 		// suggestion and no specific exception subtype.
 		default:
-			buildAndThrowException(ex, ConnectorException.class, "con_saphana_exception_default_error", null, null, nativeIdentity);
+			buildAndThrowException(ex, ConnectorException.class, "con_saphana_exception_default_error", opType.toString(), null, nativeIdentity);
 			break;
 		}
 	}
