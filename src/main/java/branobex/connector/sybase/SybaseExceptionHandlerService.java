@@ -113,8 +113,8 @@ public class SybaseExceptionHandlerService {
      * @throws ConnectorException always, the mapped exception
      */
     private void handleTestConfigurationException(Exception exception) throws ConnectorException {
-        // The message must be non-null, because each branch calls contains on it.
-        String exceptionMessage = exception.getMessage();
+        // A null message is treated as empty, because each branch calls contains on it.
+        String exceptionMessage = exception.getMessage() != null ? exception.getMessage() : "";
         // The first match wins, so a message holding several codes maps to the earliest one
         // checked. An expired password therefore takes precedence over every driver code.
         if ( exceptionMessage.contains(EX_01ZZZ) ) {
