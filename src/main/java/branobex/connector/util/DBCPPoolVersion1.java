@@ -41,6 +41,7 @@ public class DBCPPoolVersion1 extends AbstractDBCPPOOL {
 		String key = null;
 		GenericObjectPool connectionPool = null;
 		Connection conn = null;
+		synchronized (_dataSourcePool) {
 		try {
 			key = getKey(user, password, url);
 			PoolingDataSource dataSource = _dataSourcePool.get(key);
@@ -113,6 +114,7 @@ public class DBCPPoolVersion1 extends AbstractDBCPPOOL {
 			}
 			_dataSourcePool.remove(key);
 			throw new GeneralException(new Message("con_jdbc_connection_failure_error", url, sexp.toString()).getLocalizedMessage(), sexp);
+		}
 		}
 		return conn;
 	}
