@@ -20,8 +20,8 @@ import branobex.tools.Message;
 public class DBCPPoolVersion2 extends AbstractDBCPPOOL {
 	private static org.apache.commons.logging.Log log = null;
 	/**
-	 * Shared by all instances and keyed by getKey. A data source is cached only after it has
-	 * handed out a connection.
+	 * Shared by all instances and keyed by getKey. A data source is cached when it is built and
+	 * removed when it fails to hand out a connection. Guarded by synchronizing on the map.
 	 */
 	private static Map<String, PoolingDataSource> _dataSourcePool = null;
 	static {
@@ -53,9 +53,11 @@ public class DBCPPoolVersion2 extends AbstractDBCPPOOL {
 		GenericObjectPool connectionPool = null;
 		Connection conn = null;
 		ConnectionFactory connectionFactory = null;
+		PoolingDataSource dataSource = null;
 		try {
 			key = getKey(user, password, url);
-			PoolingDataSource dataSource = _dataSourcePool.get(key);
+			synchronized (_dataSourcePool) {
+			dataSource = _dataSourcePool.get(key);
 			if (null == dataSource) {
 				// Only non-empty credentials are written into the caller's Properties object.
 				if (null != props) {
@@ -111,6 +113,8 @@ public class DBCPPoolVersion2 extends AbstractDBCPPOOL {
 					connectionPool.setMinEvictableIdleTimeMillis(600000L);
 				}
 				dataSource = new PoolingDataSource(connectionPool);
+				_dataSourcePool.put(key, dataSource);
+			}
 			}
 			// Read only for a pool built in this call, before any connection is borrowed.
 			if(null != connectionPool){
@@ -125,7 +129,6 @@ public class DBCPPoolVersion2 extends AbstractDBCPPOOL {
 				}
 			}
 			conn = dataSource.getConnection();
-			_dataSourcePool.put(key, dataSource);
 		} catch (SQLException sexp) {
 			log.warn("connectionPool Object is "+ (null == connectionPool ? "null":"not null"));
 			log.warn("Connection Pool Status before Exception [ maxIdle="+maxIdle+"| maxTotal="+maxTotal+"| minIdle="+minIdle+"| numActive="+numActive+"| numIdle="+numIdle+"| numWaiters="+numWaiters+"].");
@@ -139,7 +142,9 @@ public class DBCPPoolVersion2 extends AbstractDBCPPOOL {
 			} catch (Exception exp) {
 				log.warn("ConnectionPool is not closed");
 			}
-			_dataSourcePool.remove(key);
+			synchronized (_dataSourcePool) {
+				_dataSourcePool.remove(key);
+			}
 			
 			// Messages containing "pool" in any case are wrapped with a localized message. Any
 			// other SQLException, including one with no message, is rethrown unchanged.
