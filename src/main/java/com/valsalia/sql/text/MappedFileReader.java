@@ -40,7 +40,7 @@ class MappedFileReader extends FileSourceBase {
                 // remainder too large for an int also maps the cap; at or past the end the window
                 // is empty.
                 long rest = fc.size() - start;
-                mappedLength = (int) rest;
+                mappedLength = (int) Math.min(rest, 1073741823L);
                 sqMode = 0;
                 if (mappedLength > 1073741823 || mappedLength <= 0)
                     mappedLength = rest <= 0 ? 0 : 1073741823;
