@@ -1,5 +1,6 @@
 package connector.common;
 
+import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.URL;
@@ -217,7 +218,7 @@ public class Util {
     public static Map getJarDetails(String className, List<String> manifestKeys) throws Exception {
         Map<String, String> details = new HashMap<String, String>();
         URL location = Class.forName(className).getProtectionDomain().getCodeSource().getLocation();
-        try (JarFile jar = new JarFile(location.getPath())) {
+        try (JarFile jar = new JarFile(new File(location.toURI()))) {
             Manifest manifest = jar.getManifest();
             for (String key : manifestKeys) {
                 details.put(key, manifest.getMainAttributes().getValue(key));
