@@ -2387,7 +2387,7 @@ public class OracleAppsHRMSConnector extends JDBCConnector {
 			queryForJob.append("a1.created_by    AS created_by FROM per_all_people_f  a1, ");
 			queryForJob.append("per_all_assignments_f  a2, ");
 
-			// The supervisor table a3 is added only together with its join at line 98. Add or
+			// The supervisor table a3 is added only together with its join below. Add or
 			// remove both, or the query either fails on an unknown alias or cross-joins every
 			// person row.
 			if (!aggregatePersonWithoutSupervisor) {
@@ -2421,8 +2421,8 @@ public class OracleAppsHRMSConnector extends JDBCConnector {
 			queryForJob.append("AND a6.person_type_id = a10.person_type_id ");
 			
 			// The default person type filter is left out when any person type is allowed. A person
-			// with several current type usages can then match several rows, and line 117 picks
-			// one.
+			// with several current type usages can then match several rows, and only the first
+			// row is used.
 			if (!aggregatePersonsWithoutDefaultUserPersonType) {
 				queryForJob.append("AND a6.default_flag = 'Y' ");
 			}
@@ -2529,7 +2529,7 @@ public class OracleAppsHRMSConnector extends JDBCConnector {
 				log.warn("ObjectNotFoundException in aggregationQueryForProxyUser method for identity " + id + " Exception : " + objNot, objNot);
 			}
 			// ObjectNotFoundException is passed up unchanged. Every other failure is wrapped in a
-			// RuntimeException at line 211.
+			// RuntimeException below.
 			throw objNot;
 		} catch (final Exception e) {
 			if (log.isWarnEnabled()) {
@@ -2609,7 +2609,7 @@ public class OracleAppsHRMSConnector extends JDBCConnector {
 					log.info(timezoneDetails);
 				}
 				// This cast needs a connection from the Oracle driver. Any other driver gets a
-				// ClassCastException, which the catch at line 298 sends to the handler.
+				// ClassCastException, which the catch below sends to the handler.
 				OracleConnection ocon = (OracleConnection)connection;
 				// With implicit caching on, up to 10 prepared statements are reused on this
 				// connection, including the queries repeated for each person.
@@ -2621,7 +2621,7 @@ public class OracleAppsHRMSConnector extends JDBCConnector {
 					log.debug("query is  " + sql);
 				}
 				statement = getStatement(connection, sql);
-				// The enhanced SQL from line 312 is the only one with a placeholder, so the user
+				// The enhanced SQL from iterateObjectsSQL is the only one with a placeholder, so the user
 				// id is bound only in that mode.
 				if (useEnhancedAggregation) {
 					statement.setInt(1, this.branoBexUserId);

@@ -2159,7 +2159,7 @@ public class SybaseDirectConnector extends JDBCConnector {
 
                 for (int counter = 0; counter < memeberrolesSize; counter++) {
                     // Parameters 1 to memeberrolesSize take the requested names in list order, and
-                    // rolename takes the final index at 230.
+                    // rolename takes the final index below.
                     statement.setString(counter + 1, memeberroles.get(counter));
                 }
                 statement.setString(memeberrolesSize + 1, rolename);
@@ -2203,7 +2203,7 @@ public class SybaseDirectConnector extends JDBCConnector {
         // first of all use master database
         useDatabase("master", connection);
         PreparedStatement statement = null;
-        // Stays empty unless a password is given, which controls the choice made at 284.
+        // Stays empty unless a password is given, which controls the choice made below.
         StringBuilder maskQuery = new StringBuilder();
         // create a query adding attribute first
         StringBuilder val = new StringBuilder();
@@ -2422,7 +2422,7 @@ public class SybaseDirectConnector extends JDBCConnector {
                             else if (objAttrValue instanceof List)
                                 directAddDbUserList = (List) objAttrValue;
                             // Only the last request of each operation is remembered, and it
-                            // becomes the key for the merged list at 541.
+                            // becomes the key for the merged list below.
                             addDBUserReq = provElements;
                             _isDbUserNameDetail_active = true;
                         }
@@ -2579,7 +2579,7 @@ public class SybaseDirectConnector extends JDBCConnector {
             // the cause.
             throw new ConnectorException(e);
         } finally {
-            // The connection opened at 357 is always closed here, including after a failure in
+            // The connection opened above is always closed here, including after a failure in
             // createLoginUser or modifyLoginUser.
             JDBCUtil.closeConnection(connection);
         }
