@@ -1617,7 +1617,7 @@ public class OracleAppsHRMSConnector extends JDBCConnector {
 	                case Disable:
 	                    _currOpType = OracleHRMSExceptionOperationTypes.DISABLE;
 
-	                    if(branoBexUserId != -2) {
+	                    if(branoBexUserId != INVALID_USER_ID) {
 	                        disable(objectReq, schema, connection);
 	                    }
 	                    else {
@@ -2045,7 +2045,7 @@ public class OracleAppsHRMSConnector extends JDBCConnector {
 
             // -2 is taken to mean that no proxy HRMS user is configured. Creation needs that user
             // and enhanced aggregation both, otherwise it fails before touching the database.
-            if (branoBexUserId == -2 || !useEnhancedAggregation) {
+            if (branoBexUserId == INVALID_USER_ID || !useEnhancedAggregation) {
                 throw new ConnectorException(
                         new Message("con_oraclehrms_create_user_without_proxyhrmsuser")
                                 .getLocalizedMessage());
@@ -2090,7 +2090,7 @@ public class OracleAppsHRMSConnector extends JDBCConnector {
 				_currOpType = OracleHRMSExceptionOperationTypes.PROVISION;
 				initializeProxyUser(connection, true);
 				// -2 means no proxy user is configured
-				if (branoBexUserId != -2) {
+				if (branoBexUserId != INVALID_USER_ID) {
 					// Both lookups must run before initializeSession, which takes the IDs they
 					// store.
 					getResponsibilityIdFromKey(connection);
@@ -2135,7 +2135,7 @@ public class OracleAppsHRMSConnector extends JDBCConnector {
 						result.setObject(getObject("account", request.getNativeIdentity(), null));
 						// With no proxy user (-2) the session is not initialized, so modifies
 						// carry a warning.
-						if(branoBexUserId== -2 && request.getOp().equals(ObjectOperation.Modify))
+						if(branoBexUserId== INVALID_USER_ID && request.getOp().equals(ObjectOperation.Modify))
     				{
     					result.addWarning(new Message("con_oraclehrms_proxyuser_warn").getLocalizedMessage());
     				}
@@ -2305,7 +2305,7 @@ public class OracleAppsHRMSConnector extends JDBCConnector {
 			throw new ConnectorException(ge);
 		} catch (ObjectNotFoundException onfe) {
 			// in enhanced aggregation, first try to get the data via the proxy user
-			if(branoBexUserId != -2
+			if(branoBexUserId != INVALID_USER_ID
 					&& useEnhancedAggregation) {
 				// Proxy lookup is tried only in enhanced mode with a proxy user configured.
 				result = aggregationQueryForProxyUser(schema, connection, identity, options);
@@ -2445,7 +2445,7 @@ public class OracleAppsHRMSConnector extends JDBCConnector {
 			preStatement = con.prepareStatement(sql);
 			preStatement.setString(1, id);
 
-			if (branoBexUserId != -2) {
+			if (branoBexUserId != INVALID_USER_ID) {
 				preStatement.setInt(2, branoBexUserId);
 			}
 
@@ -2507,7 +2507,7 @@ public class OracleAppsHRMSConnector extends JDBCConnector {
 				preStatementForCreatedByBranobex = con.prepareStatement(sqlForCreatedByBranobex);
 				preStatementForCreatedByBranobex.setString(1, id);
 
-				if (branoBexUserId != -2) {
+				if (branoBexUserId != INVALID_USER_ID) {
 					preStatementForCreatedByBranobex.setInt(2, branoBexUserId);
 				}
 
@@ -3023,7 +3023,7 @@ public class OracleAppsHRMSConnector extends JDBCConnector {
 			final boolean isProvision) throws ConnectorException {
 		PreparedStatement stmt = null;
 		ResultSet rset = null;
-		int userId = -2;
+		int userId = INVALID_USER_ID;
 		try {
 			stmt = getStatement(con, query.toString());
 			// The user name is upper-cased before binding, so the configured name matches
