@@ -1211,10 +1211,10 @@ public class PeopleSoftHRMSConnector extends PeopleSoftDirectConnector {
                 ruleContext.put("request", request);
             }
 
-            Object o6 = runRule(provisionigOperationRule, ruleContext);
+            Object ruleResult = runRule(provisionigOperationRule, ruleContext);
             // A rule that returns anything other than a ProvisioningResult counts as committed.
-            if (o6 instanceof ProvisioningResult) {
-                result = (ProvisioningResult) o6;
+            if (ruleResult instanceof ProvisioningResult) {
+                result = (ProvisioningResult) ruleResult;
 
             } else {
 
