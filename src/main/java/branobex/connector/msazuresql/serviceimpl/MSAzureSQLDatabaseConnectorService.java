@@ -268,15 +268,15 @@ public class MSAzureSQLDatabaseConnectorService extends JDBCConnector {
         exceptionHandlerService = new MSAzureSQLDatabaseExceptionHandler();
 
         /* Done to get Transient Error Retry related configuration from end user. */
-        if (!Util.isNullOrEmpty(String.valueOf((Object) this.getAttribute("conMSAzureSQLDatabaseRetrySleepTimeSeconds"))))
+        if (!Util.isNullOrEmpty(String.valueOf(this.getAttribute("conMSAzureSQLDatabaseRetrySleepTimeSeconds"))))
             this.transientErrorsRetryAfter = Util.otoi(this.getAttribute("conMSAzureSQLDatabaseRetrySleepTimeSeconds"));
-        if (!Util.isNullOrEmpty(String.valueOf((Object) this.getAttribute("conMSAzureSQLDatabaseRetryMaxAttempts"))))
+        if (!Util.isNullOrEmpty(String.valueOf(this.getAttribute("conMSAzureSQLDatabaseRetryMaxAttempts"))))
             this.transientErrorsMaxRetryAttempts = Util.otoi(this.getAttribute("conMSAzureSQLDatabaseRetryMaxAttempts"));
 
         /* Done to get Query Errors Retry related configuration from end user. */
-        if (!Util.isNullOrEmpty(String.valueOf((Object) this.getAttribute("conMSAzureSQLDatabaseQueryRetrySleepTimeSeconds"))))
+        if (!Util.isNullOrEmpty(String.valueOf(this.getAttribute("conMSAzureSQLDatabaseQueryRetrySleepTimeSeconds"))))
             this.queryErrorsRetryAfter = Util.otoi(this.getAttribute("conMSAzureSQLDatabaseQueryRetrySleepTimeSeconds"));
-        if (!Util.isNullOrEmpty(String.valueOf((Object) this.getAttribute("conMSAzureSQLDatabaseQueryRetryMaxAttempts"))))
+        if (!Util.isNullOrEmpty(String.valueOf(this.getAttribute("conMSAzureSQLDatabaseQueryRetryMaxAttempts"))))
             this.queryErrorsMaxRetryAttempts = Util.otoi(this.getAttribute("conMSAzureSQLDatabaseQueryRetryMaxAttempts"));
 
         // A value of zero or below falls back to the matching copy field, which still holds its
@@ -304,7 +304,7 @@ public class MSAzureSQLDatabaseConnectorService extends JDBCConnector {
             this.copyOfQueryErrorsRetryAfter = this.queryErrorsRetryAfter;
         }
 
-        if (!Util.isNullOrEmpty(String.valueOf((Object) this.getAttribute("cacheRecordsLimit"))))
+        if (!Util.isNullOrEmpty(String.valueOf(this.getAttribute("cacheRecordsLimit"))))
             this.cacheRecordsLimit = Util.otoi(this.getAttribute("cacheRecordsLimit"));
 
         // A zero or negative configured limit is replaced by the default rather than kept.

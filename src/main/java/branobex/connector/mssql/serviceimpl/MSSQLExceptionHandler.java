@@ -86,7 +86,7 @@ public class MSSQLExceptionHandler implements IMSSQLExceptionHandlerService {
             // ConnectorException without one is treated like any other exception and wrapped
             // again.
             if (ex instanceof ConnectorException && ((ConnectorException) ex).getDetailedError() != null) {
-                throw (ConnectorException) ((ConnectorException) ex);
+                throw (ConnectorException) ex;
             } else {
                 // Only the root cause, or the exception itself when it has none, is examined.
                 // Driver exceptions wrapped in other exceptions are still matched by error code and
