@@ -29,9 +29,9 @@ class MappedFileReader extends FileSourceBase {
     @Override
     protected void seek(long start) throws SQLException {
         // Offset of start inside the window; a negative offset or one past its end forces a remap.
-        long sqMode = start - mappedOffset;
+        long offsetInWindow = start - mappedOffset;
         // remap when the position lies outside the mapped window
-        if (!(sqMode >= 0 && sqMode < mappedLength)) {
+        if (!(offsetInWindow >= 0 && offsetInWindow < mappedLength)) {
             try {
                 FileChannel fc = sourceFile.getChannel();
 
@@ -41,7 +41,7 @@ class MappedFileReader extends FileSourceBase {
                 // is empty.
                 long rest = fc.size() - start;
                 mappedLength = (int) Math.min(rest, 1073741823L);
-                sqMode = 0;
+                offsetInWindow = 0;
                 if (mappedLength > 1073741823 || mappedLength <= 0)
                     mappedLength = rest <= 0 ? 0 : 1073741823;
                 buffer = fc.map(FileChannel.MapMode.READ_ONLY,
@@ -55,7 +55,7 @@ class MappedFileReader extends FileSourceBase {
                 throw toSQLException(ioe);
             }
         }
-        buffer.position((int) sqMode);
+        buffer.position((int) offsetInWindow);
 
     }
 
