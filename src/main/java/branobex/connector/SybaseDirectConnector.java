@@ -4573,7 +4573,7 @@ public void deleteDirectUser(String identity, Connection con) throws ConnectorEx
                 String finalString = "";
                 String val = null;
                 //Handling of the different types of lock
-                if ((stat & 2) == 2) {
+                if ((stat & USER_LOCKED) == USER_LOCKED) {
                     if (Util.isNullOrEmpty(lockReason)) {
                         finalString = "Account has been locked.";
                         ro.setAttribute("IIQDisabled", true);
