@@ -168,4 +168,15 @@ class OracleAppsHRMSConnectorTest {
             assertTrue(result.getErrors().toString().contains("Cannot determine operation " + op), result.toString());
         }
     }
+
+    @Test
+    void aFailedRequestKeepsItsOwnFailedResultWhenALaterRequestOfThePlanSucceeds() throws Exception {
+        ProvisioningPlan plan = plan(ObjectOperation.Enable, "101", ObjectOperation.Modify, "102", "WORK_TELEPHONE=555-0222");
+        ProvisioningResult result = connector().provision(plan);
+        assertTrue(result.getErrors().toString().contains("Cannot determine operation Enable"), result.toString());
+        ProvisioningResult refused = plan.getAllRequests().get(0).getResult();
+        assertEquals(ProvisioningResult.STATUS_FAILED, refused.getStatus(), refused.toString());
+        ProvisioningResult modified = plan.getAllRequests().get(1).getResult();
+        assertEquals(ProvisioningResult.STATUS_COMMITTED, modified.getStatus(), modified.toString());
+    }
 }

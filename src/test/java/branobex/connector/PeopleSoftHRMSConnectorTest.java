@@ -175,4 +175,23 @@ class PeopleSoftHRMSConnectorTest {
             assertTrue(form.get(i).toString().replaceAll("\\s+", "").contains(props.getProperty(form.get(i).getName()).replaceAll("\\s+", "")));
         }
     }
+
+    @Test
+    void operationRulesWriteEveryRequestOfAPlan() throws Exception {
+        props.setProperty("provisionRule", "operationRule");
+        PeopleSoftHRMSConnector connector = connector();
+        ProvisioningPlan plan = plan(ObjectOperation.Modify, "KU0007", "CITY", "Orlando");
+        plan.add(plan(ObjectOperation.Modify, "KU0001", "CITY", "Dallas").getAllRequests().get(0));
+
+        ProvisioningResult result = connector.provision(plan);
+        assertTrue(result.getErrors().isEmpty(), result.toString());
+        assertEquals("Orlando", connector.getObject("account", "KU0007", null).get("CITY"));
+        assertEquals("Dallas", connector.getObject("account", "KU0001", null).get("CITY"));
+    }
+
+    @Test
+    void aProvisioningRuleThatFailsGivesAFailedResult() throws Exception {
+        ProvisioningResult result = connector().provision(plan(ObjectOperation.Modify, "KU0001", "BIRTHDATE", "not a date"));
+        assertEquals(ProvisioningResult.STATUS_FAILED, result.getStatus(), result.toString());
+    }
 }
