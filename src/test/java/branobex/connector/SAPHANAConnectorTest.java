@@ -165,6 +165,36 @@ class SAPHANAConnectorTest {
     }
 
     @Test
+    void createAfterModifyInOnePlanCreatesTheNewUser() throws Exception {
+        String id = create(connector(), "alice");
+        AccountRequest modify = new AccountRequest(ObjectOperation.Modify, id);
+        modify.add(set("TIME_ZONE", "UTC"));
+        AccountRequest create = new AccountRequest(ObjectOperation.Create, null);
+        create.add(set("USER_NAME", "bob"));
+        create.add(set("Password", "Secret123"));
+        ProvisioningPlan plan = new ProvisioningPlan();
+        plan.add(modify);
+        plan.add(create);
+        connector().provision(plan);
+        assertEquals("[ALICE, BOB, SYSTEM, _SYS_REPO]", byName(aggregate(connector(), "account")).keySet().toString());
+    }
+
+    @Test
+    void createWithSetRolesGrantsThem() throws Exception {
+        String id = create(connector(), "alice", set("CATALOG_ROLES", "160004"));
+        assertEquals(List.of("160000", "160004"), connector().getObject("account", id, null).get("CATALOG_ROLES"));
+    }
+
+    @Test
+    void setOfUnknownRoleFailsItsRequest() throws Exception {
+        String id = create(connector(), "alice");
+        AttributeRequest roles = set("REPOSITORY_ROLES", "999999");
+        provision(connector(), ObjectOperation.Modify, id, roles);
+        assertEquals("failed", roles.getResult() == null ? null : roles.getResult().getStatus());
+        assertTrue(roles.getResult().getErrors().toString().contains("999999"), roles.getResult().toString());
+    }
+
+    @Test
     void enableDisableAndUnlock() throws Exception {
         String id = create(connector(), "alice");
         assertEquals(true, provision(connector(), ObjectOperation.Disable, id).getObject().get("IIQDisabled"));
