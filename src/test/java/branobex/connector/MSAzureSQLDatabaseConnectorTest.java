@@ -203,6 +203,23 @@ class MSAzureSQLDatabaseConnectorTest {
     }
 
     @Test
+    void rolesInTwoDatabasesWhereOneNameStartsTheOtherGoToEachDatabasesOwnUser() throws Exception {
+        DriverManager.getConnection(URL, "sa", "StandIn-sa1").close();
+        try (Connection h2 = DriverManager.getConnection("jdbc:h2:" + standin.resolve("sqlserver/localhost_1434")
+                + ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;IGNORECASE=TRUE", "sa", "")) {
+            h2.createStatement().execute("INSERT INTO master.databases(name, database_id, owner_sid) VALUES ('sales2', 7, '01')");
+            h2.createStatement().execute("CALL CREATE_DATABASE('sales2')");
+            h2.createStatement().execute("INSERT INTO sales2.database_principals(name, principal_id, type, type_desc, owning_principal_id)"
+                    + " VALUES ('readers', 5, 'R', 'DATABASE_ROLE', 1)");
+        }
+        MSAzureSQLDatabaseConnector connector = connector("includeDatabases", "master,sales,hr,sales2");
+        AbstractRequest modify = provision(connector, new AccountRequest(ObjectOperation.Modify, "report_login"),
+                "roles", Operation.Add, Arrays.asList("readers@sales2", "sales_readers@sales"));
+        List<?> roles = (List<?>) modify.getResult().getObject().get("roles");
+        assertTrue(roles.containsAll(Arrays.asList("readers@sales2", "sales_readers@sales")), roles.toString());
+    }
+
+    @Test
     void aPermissionRequestWithTwoRightsRevokesBoth() throws Exception {
         DriverManager.getConnection(URL, "sa", "StandIn-sa1").close();
         try (Connection h2 = DriverManager.getConnection("jdbc:h2:" + standin.resolve("sqlserver/localhost_1434")
@@ -272,6 +289,14 @@ class MSAzureSQLDatabaseConnectorTest {
         assertEquals(ConnectorException.class, other.getClass());
         assertTrue(other.getMessage().startsWith("mssql_default_error"), other.getMessage());
         assertSame(other, assertThrows(ConnectorException.class, () -> handler.handleException(other, null, ExceptionOperationTypes.TESTCONNECTION)));
+    }
+
+    @Test
+    void anErrorNumberThatOnlyContainsATransientCodeIsNotTransient() throws Exception {
+        ConnectorException error = assertThrows(ConnectorException.class, () -> new MSAzureSQLDatabaseExceptionHandler()
+                .handleException(new GeneralException(serverError(40615, "S0001")), null, ExceptionOperationTypes.ITERATE));
+        assertEquals(ConnectorException.class, error.getClass());
+        assertTrue(error.getMessage().startsWith("mssql_default_error"), error.getMessage());
     }
 
     /** An error of the server as the driver reports it, with its number and SQL state. */

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.FileReader;
 import java.nio.file.Path;
+import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -144,6 +145,21 @@ class MSSQLServerConnectorTest {
         assertNull(groups.get("sales_readers@sales").get("roles"));
         assertEquals(Arrays.asList("sysadmin@MSSQL01:SERVER:CONTROL SERVER ( )"), permissions(groups.get("sysadmin@MSSQL01")));
         assertEquals(Arrays.asList("db_datareader@sales:DATABASE:SELECT ( )"), permissions(groups.get("db_datareader@sales")));
+    }
+
+    @Test
+    void groupAggregationReadsTheRolesOfADatabaseWhoseNameContainsPublic() throws Exception {
+        DriverManager.getConnection(URL, "sa", "StandIn-sa1").close();
+        try (Connection h2 = DriverManager.getConnection("jdbc:h2:" + standin.resolve("sqlserver/localhost_1433")
+                + ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;IGNORECASE=TRUE", "sa", "")) {
+            h2.createStatement().execute("INSERT INTO master.databases(name, database_id, owner_sid) VALUES ('publicdata', 7, '01')");
+            h2.createStatement().execute("CALL CREATE_DATABASE('publicdata')");
+            h2.createStatement().execute("INSERT INTO publicdata.database_principals(name, principal_id, type, type_desc, owning_principal_id)"
+                    + " VALUES ('readers', 5, 'R', 'DATABASE_ROLE', 1)");
+        }
+        Map<String, ResourceObject> groups = aggregate(connector(V2, "includeDatabases", "sales,publicdata"), "group");
+
+        assertTrue(groups.keySet().containsAll(Arrays.asList("readers@publicdata", "sales_managers@sales")), groups.keySet().toString());
     }
 
     @Test

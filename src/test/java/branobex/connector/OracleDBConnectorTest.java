@@ -178,6 +178,12 @@ class OracleDBConnectorTest {
     }
 
     @Test
+    void getAnAccountWithAnApostropheInItsNameShowsItsRoles() throws Exception {
+        sql("CREATE USER \"O'NEIL\" IDENTIFIED BY \"Pw4\"", "GRANT \"R1\" TO \"O'NEIL\"");
+        assertEquals(List.of("R1"), attr("account", "O'NEIL", "ROLES"));
+    }
+
+    @Test
     void discoverSchemaReadsTheColumnsAndAddsTheEntitlements() throws Exception {
         Schema account = connector.discoverSchema("account", null);
         assertEquals("USERNAME", account.getIdentityAttribute());
