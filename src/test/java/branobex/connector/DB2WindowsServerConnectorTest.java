@@ -150,6 +150,19 @@ class DB2WindowsServerConnectorTest {
     }
 
     @Test
+    void createAppliesEachRoleRequestWithItsOwnOperationOnly() throws Exception {
+        provision(ObjectOperation.Create, "account", "carol", attr("CONNECTAUTH", Operation.Set, "Y"), attr("roles", Operation.Add, "HR_READER"),
+                attr("roles", Operation.Remove, "HR_ADMIN"));
+        assertEquals(List.of("HR_READER"), get("account", "CAROL").get("roles"));
+    }
+
+    @Test
+    void modifyGrantsTheMappedAuthoritiesAndSkipsAnUnmappedYesAttribute() throws Exception {
+        assertEquals("committed", provision(ObjectOperation.Modify, "account", "BOB", attr("LOADAUTH", Operation.Add, "Y"), attr("ACTIVE", Operation.Add, "Y")));
+        assertEquals("Y", get("account", "BOB").get("LOADAUTH"));
+    }
+
+    @Test
     void settingRolesReplacesTheHeldOnesWithAllRequested() throws Exception {
         provision(ObjectOperation.Modify, "account", "ALICE", attr("roles", Operation.Set, List.of("HR_ADMIN", "HR_READER")));
         assertEquals(List.of("HR_ADMIN", "HR_READER"), get("account", "ALICE").get("roles"));

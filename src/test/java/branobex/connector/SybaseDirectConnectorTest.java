@@ -130,6 +130,39 @@ class SybaseDirectConnectorTest {
     }
 
     @Test
+    void modifyRoleRemovesOnlyTheRequestedMemberRoleAndKeepsTheOthers() throws Exception {
+        server("CREATE ROLE r1", "CREATE ROLE r2", "GRANT ROLE r2, oper_role TO r1");
+        ProvisioningResult result = provision(connector(), "group", ObjectOperation.Modify, "r1", attr("member_roles", Operation.Remove, "r2"));
+        assertEquals("[]", result.getErrors().toString());
+        assertEquals("[oper_role]", String.valueOf(result.getObject().getAttribute("member_roles")));
+        result = provision(connector(), "group", ObjectOperation.Modify, "r1", attr("password", Operation.Set, "Secret12"));
+        assertEquals("[]", result.getErrors().toString());
+        assertEquals("[oper_role]", String.valueOf(result.getObject().getAttribute("member_roles")));
+    }
+
+    @Test
+    void eachRoleRequestGetsOnlyItsOwnErrors() throws Exception {
+        server("create login joe with password 'Secret12'");
+        AttributeRequest first = attr("roles", Operation.Add, List.of("nosuch1"));
+        AttributeRequest second = attr("roles", Operation.Add, List.of("nosuch2"));
+        provision(connector(), "account", ObjectOperation.Modify, "joe", first, second);
+        assertEquals("[Cannot add  role nosuch1, it does not exist ]", first.getResult().getErrors().toString());
+        assertEquals("[Cannot add  role nosuch2, it does not exist ]", second.getResult().getErrors().toString());
+    }
+
+    @Test
+    void setDatabaseUsersOfALoginAliasedInAnotherDatabase() throws Exception {
+        server("create login joe with password 'Secret12'", "use sales", "sp_addalias joe, dbo");
+        ProvisioningResult result = provision(connector(), "account", ObjectOperation.Modify, "joe",
+                attr("db_user_name_detail", Operation.Set, "pubs2.jdoe"), attr("db_user_name_detail", Operation.Add, "pubs2.jdoe"),
+                attr("database_groups", Operation.Add, "pubs2.readers"));
+        assertEquals("[]", result.getErrors().toString());
+        ResourceObject joe = result.getObject();
+        assertEquals("[[pubs2.jdoe], [pubs2.readers], [sales.dbo]]", List.of(joe.getAttribute("db_user_name_detail"),
+                joe.getAttribute("database_groups"), joe.getAttribute("aliases")).toString());
+    }
+
+    @Test
     void modifyLoginAttributesPasswordsAndEntitlements() throws Exception {
         server("create login joe with password 'Secret12'", "use pubs2", "sp_adduser joe, jdoe");
         Field aliasQuery = SybaseDirectConnector.class.getDeclaredField("aliasQuery");
