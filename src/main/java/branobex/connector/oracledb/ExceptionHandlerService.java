@@ -149,9 +149,9 @@ public class ExceptionHandlerService {
 	private void handleDeleteObjectsException(Exception ex, String exceptionOpType, String nativeIdentity)
 			throws ConnectorException {
 
-		// ex.getMessage() must be non-null here and in the other handlers, because contains is
-		// called on it directly.
-		String exceptionMessage = ex.getMessage();
+		// A null ex.getMessage() is taken as empty here and in the other handlers, because contains
+		// is called on it directly.
+		String exceptionMessage = ex.getMessage() != null ? ex.getMessage() : "";
 		// Branches are tested top to bottom and the first match wins, so a message holding several
 		// ORA codes is classified by the earliest branch. "NoSuchElementException" is matched as
 		// text inside the message, not by exception type.
@@ -221,7 +221,7 @@ public class ExceptionHandlerService {
 	private void handleGetObjectException(Exception ex, String exceptionOpType, String nativeIdentity)
 			throws ConnectorException {
 
-		String exceptionMessage = ex.getMessage();
+		String exceptionMessage = ex.getMessage() != null ? ex.getMessage() : "";
 		// This is plain message text, not an ORA code. The keys used are the 01919 ones.
 		if (exceptionMessage.contains("Object not found")) {
 			buildAndThrowException(ex, ObjectNotFoundException.class,
@@ -243,7 +243,7 @@ public class ExceptionHandlerService {
 	 */
 	private void handleTestConfigurationException(Exception ex, String exceptionOpType) throws ConnectorException {
 
-		String exceptionMessage = ex.getMessage();
+		String exceptionMessage = ex.getMessage() != null ? ex.getMessage() : "";
 		// ORA-01005 is tested first. Every call in this method passes a null native identity, so
 		// its log lines use the shorter form.
 		if (exceptionMessage.contains("ORA-01005")) {
@@ -331,7 +331,7 @@ public class ExceptionHandlerService {
 	 */
 	private void preOperationCheck(Exception ex, String exceptionOpType) throws ConnectorException {
 
-		String exceptionMessage = ex.getMessage();
+		String exceptionMessage = ex.getMessage() != null ? ex.getMessage() : "";
 		// Unlike the other handlers this one has no else branch. An unmatched message returns
 		// normally so the caller can go on to the operation-specific handler.
 		if (exceptionMessage.contains("ORA-01017")) {
@@ -393,7 +393,7 @@ public class ExceptionHandlerService {
 	 */
 	private void handleIterateObjectsException(Exception ex, String exceptionOpType) throws ConnectorException {
 
-		String exceptionMessage = ex.getMessage();
+		String exceptionMessage = ex.getMessage() != null ? ex.getMessage() : "";
 		// Only permission-related codes are mapped. Every other failure during iteration becomes
 		// the default ConnectorException.
 		if (exceptionMessage.contains("ORA-01045") || exceptionMessage.contains("ORA-00942")
@@ -423,7 +423,7 @@ public class ExceptionHandlerService {
 	private void handleProvisionException(Exception ex, String exceptionOpType, String nativeIdentity)
 			throws ConnectorException {
 
-		String exceptionMessage = ex.getMessage();
+		String exceptionMessage = ex.getMessage() != null ? ex.getMessage() : "";
 		if (exceptionMessage.contains("ORA-01045") || exceptionMessage.contains("NoSuchElementException")
 				|| exceptionMessage.contains("ORA-00942") || exceptionMessage.contains("ORA-01031")) {
 			buildAndThrowException(ex, InsufficientPermissionException.class,

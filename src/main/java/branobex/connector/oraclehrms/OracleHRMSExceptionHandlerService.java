@@ -28,15 +28,15 @@ public class OracleHRMSExceptionHandlerService {
 
     /**
      * Never returns normally, because each case ends in a handler that always throws. Every path
-     * except the default case calls contains on the message, so the exception must carry a
-     * non-null message.
+     * except the default case calls contains on the message, so a null message is taken as
+     * empty.
      */
     public void handleException(Exception ex, String nativeIdentity, OracleHRMSExceptionOperationTypes opType) throws ConnectorException {
         // Exceptions that already carry a detailed error are passed on unchanged
         if (ex instanceof ConnectorException && (((ConnectorException)ex).getDetailedError() != null)) {
             throw ((ConnectorException)ex);
         }
-        String exceptionMessage = ex.getMessage();
+        String exceptionMessage = ex.getMessage() != null ? ex.getMessage() : "";
         // A null opType maps to UNKNOWN and so reaches the default case, the only one that never
         // calls opType.toString(). MODIFY, DELETE, ENABLE, UNLOCK and UNKNOWN also land there.
         switch(opType == null ? OracleHRMSExceptionOperationTypes.UNKNOWN : opType) {

@@ -52,8 +52,8 @@ public class SAPHANAExceptionHandlerServiceImpl implements SAPHANAExceptionHandl
 	 */
 	private void handleConnectionConfigurationException(final Exception ex) throws ConnectorException {
 
-		// ex must carry a non-null message, because contains is called on it directly below.
-		final String exceptionMessage = ex.getMessage();
+		// A null message is taken as empty, because contains is called on it directly below.
+		final String exceptionMessage = ex.getMessage() != null ? ex.getMessage() : "";
  
 		// Checks run in order and the first match wins. Error code [10] is the server's
 		// authentication failure.
