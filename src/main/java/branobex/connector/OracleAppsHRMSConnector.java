@@ -528,6 +528,8 @@ public class OracleAppsHRMSConnector extends JDBCConnector {
 		} finally {
 			JDBCUtil.closeStatement(stmt);
 			JDBCUtil.closeResult(result);
+			JDBCUtil.closeStatement(stmtPhone);
+			JDBCUtil.closeResult(phoneResult);
 			JDBCUtil.closeStatement(callableStatement);
 			// Only a non-empty message marks the request as failed. A successful call leaves the
 			// request result unchanged.
@@ -1115,6 +1117,7 @@ public class OracleAppsHRMSConnector extends JDBCConnector {
 
 
 		creatUserStatement = connection.prepareCall(createUserProcedure);
+		try {
 		// Placeholders are bound in the order getCreateProcedureQuery emits them, so each optional
 		// value must be skipped here exactly when its placeholder is left out there. For example,
 		// with no START_DATE and no middle name, email, telephone, birth date or title: last name
@@ -1167,6 +1170,9 @@ public class OracleAppsHRMSConnector extends JDBCConnector {
 		// binding stopped on. It stays in _lastPersonId after the call returns.
 		_lastPersonId = creatUserStatement.getLong(parameterIndex);
 		log.info("Employee created successfully for '" + know_as + "' personid:-" + _lastPersonId);
+		} finally {
+			closeStatement(creatUserStatement);
+		}
 		
 		// The job is added only after the employee exists, using the same start date, which may be
 		// null.
@@ -1611,7 +1617,7 @@ public class OracleAppsHRMSConnector extends JDBCConnector {
 	                case Disable:
 	                    _currOpType = OracleHRMSExceptionOperationTypes.DISABLE;
 
-	                    if(branoBexUserId != -2) {
+	                    if(branoBexUserId != INVALID_USER_ID) {
 	                        disable(objectReq, schema, connection);
 	                    }
 	                    else {
@@ -2039,7 +2045,7 @@ public class OracleAppsHRMSConnector extends JDBCConnector {
 
             // -2 is taken to mean that no proxy HRMS user is configured. Creation needs that user
             // and enhanced aggregation both, otherwise it fails before touching the database.
-            if (branoBexUserId == -2 || !useEnhancedAggregation) {
+            if (branoBexUserId == INVALID_USER_ID || !useEnhancedAggregation) {
                 throw new ConnectorException(
                         new Message("con_oraclehrms_create_user_without_proxyhrmsuser")
                                 .getLocalizedMessage());
@@ -2063,8 +2069,8 @@ public class OracleAppsHRMSConnector extends JDBCConnector {
 	@Override
 	@LogEntryExit
 	public ProvisioningResult provision(ProvisioningPlan plan) throws GeneralException, ConnectorException {
-		// One result object is shared by every request in the plan: errors accumulate and each
-		// request gets the same instance.
+		// One result object is shared by every successful request in the plan and collects the
+		// errors of all requests; a failed request gets its own result.
 		ProvisioningResult result = new ProvisioningResult();
 		if (log.isDebugEnabled()) {
 			log.debug("Provisioning started.");
@@ -2084,7 +2090,7 @@ public class OracleAppsHRMSConnector extends JDBCConnector {
 				_currOpType = OracleHRMSExceptionOperationTypes.PROVISION;
 				initializeProxyUser(connection, true);
 				// -2 means no proxy user is configured
-				if (branoBexUserId != -2) {
+				if (branoBexUserId != INVALID_USER_ID) {
 					// Both lookups must run before initializeSession, which takes the IDs they
 					// store.
 					getResponsibilityIdFromKey(connection);
@@ -2111,11 +2117,14 @@ public class OracleAppsHRMSConnector extends JDBCConnector {
 								log.error("\nException occured in handling Object Request. ", e);
 							}
 							String strActualError = e.getMessage();
+							ProvisioningResult failedResult = new ProvisioningResult();
+							failedResult.setStatus(ProvisioningResult.STATUS_FAILED);
+							failedResult.addError(strActualError);
+							shouldRetry(e, null, failedResult);
 							result.addError(strActualError);
-							shouldRetry(e, null, result);
-							// A failed request keeps its error on the shared result and the loop
+							// A failed request keeps its error on its own result and the loop
 							// moves on to the next request.
-							request.setResult(result);
+							request.setResult(failedResult);
 							continue;
 						}
 						/* Set results */
@@ -2126,7 +2135,7 @@ public class OracleAppsHRMSConnector extends JDBCConnector {
 						result.setObject(getObject("account", request.getNativeIdentity(), null));
 						// With no proxy user (-2) the session is not initialized, so modifies
 						// carry a warning.
-						if(branoBexUserId== -2 && request.getOp().equals(ObjectOperation.Modify))
+						if(branoBexUserId== INVALID_USER_ID && request.getOp().equals(ObjectOperation.Modify))
     				{
     					result.addWarning(new Message("con_oraclehrms_proxyuser_warn").getLocalizedMessage());
     				}
@@ -2296,7 +2305,7 @@ public class OracleAppsHRMSConnector extends JDBCConnector {
 			throw new ConnectorException(ge);
 		} catch (ObjectNotFoundException onfe) {
 			// in enhanced aggregation, first try to get the data via the proxy user
-			if(branoBexUserId != -2
+			if(branoBexUserId != INVALID_USER_ID
 					&& useEnhancedAggregation) {
 				// Proxy lookup is tried only in enhanced mode with a proxy user configured.
 				result = aggregationQueryForProxyUser(schema, connection, identity, options);
@@ -2378,7 +2387,7 @@ public class OracleAppsHRMSConnector extends JDBCConnector {
 			queryForJob.append("a1.created_by    AS created_by FROM per_all_people_f  a1, ");
 			queryForJob.append("per_all_assignments_f  a2, ");
 
-			// The supervisor table a3 is added only together with its join at line 98. Add or
+			// The supervisor table a3 is added only together with its join below. Add or
 			// remove both, or the query either fails on an unknown alias or cross-joins every
 			// person row.
 			if (!aggregatePersonWithoutSupervisor) {
@@ -2412,8 +2421,8 @@ public class OracleAppsHRMSConnector extends JDBCConnector {
 			queryForJob.append("AND a6.person_type_id = a10.person_type_id ");
 			
 			// The default person type filter is left out when any person type is allowed. A person
-			// with several current type usages can then match several rows, and line 117 picks
-			// one.
+			// with several current type usages can then match several rows, and only the first
+			// row is used.
 			if (!aggregatePersonsWithoutDefaultUserPersonType) {
 				queryForJob.append("AND a6.default_flag = 'Y' ");
 			}
@@ -2436,7 +2445,7 @@ public class OracleAppsHRMSConnector extends JDBCConnector {
 			preStatement = con.prepareStatement(sql);
 			preStatement.setString(1, id);
 
-			if (branoBexUserId != -2) {
+			if (branoBexUserId != INVALID_USER_ID) {
 				preStatement.setInt(2, branoBexUserId);
 			}
 
@@ -2498,7 +2507,7 @@ public class OracleAppsHRMSConnector extends JDBCConnector {
 				preStatementForCreatedByBranobex = con.prepareStatement(sqlForCreatedByBranobex);
 				preStatementForCreatedByBranobex.setString(1, id);
 
-				if (branoBexUserId != -2) {
+				if (branoBexUserId != INVALID_USER_ID) {
 					preStatementForCreatedByBranobex.setInt(2, branoBexUserId);
 				}
 
@@ -2520,7 +2529,7 @@ public class OracleAppsHRMSConnector extends JDBCConnector {
 				log.warn("ObjectNotFoundException in aggregationQueryForProxyUser method for identity " + id + " Exception : " + objNot, objNot);
 			}
 			// ObjectNotFoundException is passed up unchanged. Every other failure is wrapped in a
-			// RuntimeException at line 211.
+			// RuntimeException below.
 			throw objNot;
 		} catch (final Exception e) {
 			if (log.isWarnEnabled()) {
@@ -2600,7 +2609,7 @@ public class OracleAppsHRMSConnector extends JDBCConnector {
 					log.info(timezoneDetails);
 				}
 				// This cast needs a connection from the Oracle driver. Any other driver gets a
-				// ClassCastException, which the catch at line 298 sends to the handler.
+				// ClassCastException, which the catch below sends to the handler.
 				OracleConnection ocon = (OracleConnection)connection;
 				// With implicit caching on, up to 10 prepared statements are reused on this
 				// connection, including the queries repeated for each person.
@@ -2612,7 +2621,7 @@ public class OracleAppsHRMSConnector extends JDBCConnector {
 					log.debug("query is  " + sql);
 				}
 				statement = getStatement(connection, sql);
-				// The enhanced SQL from line 312 is the only one with a placeholder, so the user
+				// The enhanced SQL from iterateObjectsSQL is the only one with a placeholder, so the user
 				// id is bound only in that mode.
 				if (useEnhancedAggregation) {
 					statement.setInt(1, this.branoBexUserId);
@@ -2626,8 +2635,14 @@ public class OracleAppsHRMSConnector extends JDBCConnector {
 		} catch (final SQLException e) {
 			// Failures go to the exception handler. If it returns instead of throwing, this method
 			// returns a null iterator.
+			closeResult(results);
+			closeStatement(statement);
+			closeConnection(connection);
 			_exceptionHandlerService.handleException(e, null, _currOpType);
 		} catch (final Exception e) {
+			closeResult(results);
+			closeStatement(statement);
+			closeConnection(connection);
 			_exceptionHandlerService.handleException(e, null, _currOpType);
 		}
 		return iterator;
@@ -3008,7 +3023,7 @@ public class OracleAppsHRMSConnector extends JDBCConnector {
 			final boolean isProvision) throws ConnectorException {
 		PreparedStatement stmt = null;
 		ResultSet rset = null;
-		int userId = -2;
+		int userId = INVALID_USER_ID;
 		try {
 			stmt = getStatement(con, query.toString());
 			// The user name is upper-cased before binding, so the configured name matches
@@ -3239,9 +3254,9 @@ public class OracleAppsHRMSConnector extends JDBCConnector {
                                 _result = executeStatement(_statement, true);
 
 
-                                // Replaces _personIDs with the new result. Returns true only when
-                                // that query found no IDs.
-                                gotData = initValidAggQuery();
+                                // Replaces _personIDs with the new result; the loop then goes on
+                                // to the batch branches.
+                                initValidAggQuery();
 
 
 
