@@ -202,11 +202,16 @@ class MSAzureSQLDatabaseConnectorTest {
         }
     }
 
+    /** The stand-in server's H2 file, for rows that no statement of the server can add. */
+    private Connection serverFile() throws SQLException {
+        DriverManager.getConnection(URL, "sa", "StandIn-sa1").close();
+        return DriverManager.getConnection("jdbc:h2:" + standin.resolve("sqlserver/localhost_1434")
+                + ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;IGNORECASE=TRUE", "sa", "");
+    }
+
     @Test
     void rolesInTwoDatabasesWhereOneNameStartsTheOtherGoToEachDatabasesOwnUser() throws Exception {
-        DriverManager.getConnection(URL, "sa", "StandIn-sa1").close();
-        try (Connection h2 = DriverManager.getConnection("jdbc:h2:" + standin.resolve("sqlserver/localhost_1434")
-                + ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;IGNORECASE=TRUE", "sa", "")) {
+        try (Connection h2 = serverFile()) {
             h2.createStatement().execute("INSERT INTO master.databases(name, database_id, owner_sid) VALUES ('sales2', 7, '01')");
             h2.createStatement().execute("CALL CREATE_DATABASE('sales2')");
             h2.createStatement().execute("INSERT INTO sales2.database_principals(name, principal_id, type, type_desc, owning_principal_id)"
@@ -221,9 +226,7 @@ class MSAzureSQLDatabaseConnectorTest {
 
     @Test
     void aPermissionRequestWithTwoRightsRevokesBoth() throws Exception {
-        DriverManager.getConnection(URL, "sa", "StandIn-sa1").close();
-        try (Connection h2 = DriverManager.getConnection("jdbc:h2:" + standin.resolve("sqlserver/localhost_1434")
-                + ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;IGNORECASE=TRUE", "sa", "")) {
+        try (Connection h2 = serverFile()) {
             h2.createStatement().execute("INSERT INTO sales.database_permissions VALUES ('OBJECT_OR_COLUMN', 565577053, 0, 5, 1, 'SELECT', 'GRANT')");
         }
         MSAzureSQLDatabaseConnector connector = connector();
