@@ -314,5 +314,8 @@ class OracleDBConnectorTest {
             assertEquals(c.getValue()[1], e.getClass(), c.getKey());
             assertInstanceOf(SQLException.class, e.getCause());
         }
+        ConnectorException locked = assertThrows(InvalidConfigurationException.class,
+                () -> connector("user=U3", "password=Pw3").iterateObjects("account", null, null));
+        assertTrue(locked.getMessage().contains("_28000_error"), locked.getMessage());
     }
 }

@@ -352,8 +352,8 @@ public class ExceptionHandlerService {
 					"con_preopcheck_oracle_invalidconfig_exception_ClassNotFoundException_suggestion", null);
 		} else if (exceptionMessage.contains("ORA-28000")) {
 			buildAndThrowException(ex, InvalidConfigurationException.class,
-					"con_preopcheck_oracle_invalidconfig_exception_password_expire_error",
-					exceptionOpType, "con_preopcheck_oracle_invalidconfig_exception_password_expire_suggestion",
+					"con_preopcheck_oracle_invalidconfig_exception_28000_error",
+					exceptionOpType, "con_preopcheck_oracle_invalidconfig_exception_28000_suggestion",
 					null);
 		} else if (exceptionMessage.contains("The Network Adapter could not establish the connection")) {
 			buildAndThrowException(ex, ConnectionFailedException.class,
