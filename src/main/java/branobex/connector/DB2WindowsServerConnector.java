@@ -3257,7 +3257,13 @@ public class DB2WindowsServerConnector extends JDBCConnector {
 								rights = permsRequest.getRights();
 								if(rights.indexOf(":") > -1)
 									rights = rights.substring(0, rights.indexOf(":")-1);
-								if(validateRightsBeforeRevoke(connection, "U", rights, target, entity)) {
+								if(permsRequest.getOp() == Operation.Add) {
+									// granted in the forms of createRevokeQuery
+									permStatement.execute(" GRANT " + rights + (target.indexOf("TABLESPACE") > -1 ? " OF " : target.matches("(FUNCTION|PROCEDURE|METHOD) .*") ? " ON SPECIFIC " : " ON ")
+											+ target + " TO USER " + wrapInputInDoubleQuotes(entity,true));
+									closeStatement(permStatement);
+									permStatement = null;
+								} else if(validateRightsBeforeRevoke(connection, "U", rights, target, entity)) {
 									revokeQuery = createRevokeQuery(target,rights,entity);
 									permStatement.execute(revokeQuery);
 									closeStatement(permStatement);

@@ -146,6 +146,8 @@ class DB2WindowsServerConnectorTest {
         assertEquals("[TABLE HR.EMPLOYEE:SELECT : GRANT , TABLESPACE USERSPACE1:USE : YES , PROCEDURE HR.RAISE_SALARY:EXECUTE : YES ]",
                 get("account", "BOB").get("directPermissions").toString());
         assertEquals("failed", provision(ObjectOperation.Modify, "account", "BOB", new PermissionRequest("TABLE HR.EMPLOYEE", Operation.Remove, "DELETE")));
+        assertEquals("committed", provision(ObjectOperation.Modify, "account", "BOB", new PermissionRequest("TABLE HR.EMPLOYEE", Operation.Add, "INSERT")));
+        assertTrue(get("account", "BOB").get("directPermissions").toString().contains("TABLE HR.EMPLOYEE:INSERT : YES "));
         assertEquals("failed", provision(ObjectOperation.Modify, "account", "NOBODY", attr("LOADAUTH", Operation.Add, "Y")));
     }
 
