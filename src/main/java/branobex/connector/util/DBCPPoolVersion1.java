@@ -24,9 +24,12 @@ public class DBCPPoolVersion1 extends AbstractDBCPPOOL {
 	 * out a connection.
 	 */
 	private static Map<String, PoolingDataSource> _dataSourcePool = null;
+	/** The pool of each cached data source, under the same key. */
+	private static Map<String, GenericObjectPool> _connectionPools = null;
     static {
     	log = org.apache.commons.logging.LogFactory.getLog(DBCPPoolVersion1.class);
     	_dataSourcePool = new HashMap<String, PoolingDataSource>();
+    	_connectionPools = new HashMap<String, GenericObjectPool>();
     }
 
 	/*
@@ -45,6 +48,7 @@ public class DBCPPoolVersion1 extends AbstractDBCPPOOL {
 		try {
 			key = getKey(user, password, url);
 			PoolingDataSource dataSource = _dataSourcePool.get(key);
+			connectionPool = _connectionPools.get(key);
 			if (null == dataSource) {
 				ConnectionFactory connectionFactory = null;
 				// User and password are written into the caller's Properties object, which then
@@ -101,10 +105,10 @@ public class DBCPPoolVersion1 extends AbstractDBCPPOOL {
 			// Caching only after a successful getConnection keeps data sources that never
 			// connected out of the map.
 			_dataSourcePool.put(key, dataSource);
+			_connectionPools.put(key, connectionPool);
 		} catch (SQLException sexp) {
 			try {
-				// connectionPool is non-null only when the pool was built in this call. A cached
-				// data source is only removed from the map.
+				// connectionPool is the pool built in this call or that of the cached data source.
 				if (null != connectionPool) {
 					connectionPool.clear();
 					connectionPool.close();
@@ -113,6 +117,7 @@ public class DBCPPoolVersion1 extends AbstractDBCPPOOL {
 				log.info("ConnectionPool is not closed");
 			}
 			_dataSourcePool.remove(key);
+			_connectionPools.remove(key);
 			throw new GeneralException(new Message("con_jdbc_connection_failure_error", url, sexp.toString()).getLocalizedMessage(), sexp);
 		}
 		}

@@ -133,11 +133,13 @@ public class DBCPPoolVersion2 extends AbstractDBCPPOOL {
 			log.warn("connectionPool Object is "+ (null == connectionPool ? "null":"not null"));
 			log.warn("Connection Pool Status before Exception [ maxIdle="+maxIdle+"| maxTotal="+maxTotal+"| minIdle="+minIdle+"| numActive="+numActive+"| numIdle="+numIdle+"| numWaiters="+numWaiters+"].");
 			try {
-				// Non-null only when the pool was built in this call. A cached data source is only
-				// removed from the map.
+				// Non-null only when the pool was built in this call. A cached data source is closed
+				// with its pool.
 				if (null != connectionPool) {
 					connectionPool.clear();
 					connectionPool.close();
+				} else if (null != dataSource) {
+					dataSource.close();
 				}
 			} catch (Exception exp) {
 				log.warn("ConnectionPool is not closed");

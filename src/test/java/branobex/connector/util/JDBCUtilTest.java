@@ -2,6 +2,7 @@ package branobex.connector.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -10,6 +11,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+
+import branobex.tools.GeneralException;
 
 class JDBCUtilTest {
 
@@ -40,6 +43,26 @@ class JDBCUtilTest {
         }
         try (Connection plain = JDBCUtil.getConnection(connectionMap(true))) {
             assertNull(sessionMark(plain));
+        }
+    }
+
+    @Test
+    void aCachedPoolThatFailsIsClosedWithItsConnections() throws Exception {
+        for (int dbcpVersion = 1; dbcpVersion <= 2; dbcpVersion++) {
+            Map<String, Object> map = connectionMap(false);
+            map.put("url", "jdbc:h2:mem:exhausted" + dbcpVersion + ";DB_CLOSE_DELAY=-1");
+            map.put("dbcpVersion", dbcpVersion);
+            map.put("maxActive", 1);
+            map.put("maxWait", 10);
+            Connection held = JDBCUtil.getConnection(map);
+            assertThrows(GeneralException.class, () -> JDBCUtil.getConnection(map));
+            held.close();
+            map.put("disablePooling", true);
+            try (Connection plain = JDBCUtil.getConnection(map);
+                    ResultSet sessions = plain.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS")) {
+                sessions.next();
+                assertEquals(1, sessions.getInt(1), "dbcpVersion " + dbcpVersion);
+            }
         }
     }
 }
