@@ -403,7 +403,8 @@ sbQuery.append("sys.all_objects ao ON p.major_id = ao.object_id WHERE dp.princip
 				sbQuery.append("REVOKE "+right+" on OBJECT:: "+Util.quoteNameSQLObject(objectOrColumnName)+" FROM "+Util.quoteNameSQLObject(roleName)+" CASCADE ");
 				break;
 			case "DATABASE_PRINCIPAL":
-				sbQuery.append("REVOKE "+right+" on OBJECT:: "+Util.quoteNameSQLObject(databaseObjectName)+" FROM "+Util.quoteNameSQLObject(roleName)+" CASCADE ");
+				// the principal's type leads the target name, e.g. "DATABASE_ROLE.[auditors] (DATABASE_PRINCIPAL)"
+				sbQuery.append("REVOKE "+right+" on "+(targetName.startsWith("DATABASE_ROLE") ? "ROLE" : targetName.startsWith("APPLICATION_ROLE") ? "APPLICATION ROLE" : "USER")+":: "+Util.quoteNameSQLObject(databaseObjectName)+" FROM "+Util.quoteNameSQLObject(roleName)+" CASCADE ");
 				break;
 			default:
 				sbQuery.append("REVOKE "+right+" FROM "+Util.quoteNameSQLObject(roleName)+" CASCADE ");
